@@ -202,9 +202,10 @@ public class SmallFragment extends Fragment {
         if (this.icon != null) {
             this.icon.setImageBitmap(icon);
         }
-        if (this.name != null)
+        // A null name or artist (no song yet) keeps the label's text, such as "No Songs Available".
+        if (this.name != null && name != null)
             this.name.setText(name);
-        if (this.artist != null)
+        if (this.artist != null && artist != null)
             this.artist.setText(artist);
         // Unlike listSongClickedNew, this variant also switches the button to the pause icon.
         playPauseButton(true);

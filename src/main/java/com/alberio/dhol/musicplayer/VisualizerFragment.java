@@ -164,7 +164,7 @@ public class VisualizerFragment extends Fragment {
                                 values.put(MediaStore.Audio.Media.ALBUM, "My Recordings");
                                 values.put(MediaStore.Audio.Media.ARTIST, "I am the Singer");
                                 getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                                RowItem rowItem = new RowItem(check, null, "I am the Singer", (pathNameToRename + check + ".3gp"), "My Recordings", 0, 0, 0, null);
+                                RowItem rowItem = new RowItem(check, null, "I am the Singer", (pathNameToRename + check + ".3gp"), "My Recordings", 0L, 0L, 0L, null);
                                 recordingNewSong = true;
                                 if (visualizerInterface != null) {
                                     Log.d("devlog", "devlog added new row item visualizerInterface");

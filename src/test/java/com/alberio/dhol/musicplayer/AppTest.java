@@ -1,0 +1,59 @@
+package com.alberio.dhol.musicplayer;
+
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Starts the app as the start command does, on a library of short WAV songs it writes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    /** Each song is "Artist/Album/Title", written as a WAV file of a few seconds. */
+    MainActivity start(String... songs) throws Exception {
+        File root = folder.newFolder("music");
+        for (int i = 0; i < songs.length; i++) {
+            File file = new File(root, songs[i] + ".wav");
+            file.getParentFile().mkdirs();
+            writeWav(file, 2 + i);
+        }
+        Host.install(root);
+        controller = Host.launch();
+        activity = controller.get();
+        return activity;
+    }
+
+    static void writeWav(File file, int seconds) throws Exception {
+        int rate = 8000, size = rate * seconds;
+        byte[] wav = new byte[44 + size];
+        String header = "RIFF....WAVEfmt ";
+        for (int i = 0; i < header.length(); i++) {
+            wav[i] = (byte) header.charAt(i);
+        }
+        int[] fields = {16, 1 | 1 << 16, rate, rate, 1 | 8 << 16};
+        for (int f = 0; f < fields.length; f++) {
+            for (int b = 0; b < 4; b++) {
+                wav[16 + f * 4 + b] = (byte) (fields[f] >> (8 * b));
+            }
+        }
+        wav[36] = 'd'; wav[37] = 'a'; wav[38] = 't'; wav[39] = 'a';
+        for (int b = 0; b < 4; b++) {
+            wav[40 + b] = (byte) (size >> (8 * b));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav);
+        }
+    }
+}
