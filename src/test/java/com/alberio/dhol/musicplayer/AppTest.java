@@ -1,5 +1,9 @@
 package com.alberio.dhol.musicplayer;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -33,6 +37,28 @@ public abstract class AppTest {
         controller = Host.launch();
         activity = controller.get();
         return activity;
+    }
+
+    /** Lays the window out on a phone-sized screen, so lists create their rows. */
+    void layout() {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the row at position of a list or grid, then lets the app settle. */
+    void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        Host.settle();
+    }
+
+    /** The text of the TextView id in the row at position. */
+    static String text(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    String path(String song) {
+        return new File(folder.getRoot(), "music/" + song + ".wav").getAbsolutePath();
     }
 
     static void writeWav(File file, int seconds) throws Exception {
