@@ -272,6 +272,10 @@ public class SongPhotoFragment extends Fragment{
             dataMainFragment = dataMainFragment.getInstance();
         }
         if (mViewPager != null){
+            // Already on that page, no page change follows to clear the flag set for it.
+            if (mViewPager.getCurrentItem() == location) {
+                MainActivity.backPressed = false;
+            }
             mViewPager.setCurrentItem(location);
         }
 

@@ -31,7 +31,7 @@ public abstract class AppTest {
         for (int i = 0; i < songs.length; i++) {
             File file = new File(root, songs[i] + ".wav");
             file.getParentFile().mkdirs();
-            writeWav(file, 2 + i);
+            writeWav(file, 12 + i);
         }
         Host.install(root);
         controller = Host.launch();

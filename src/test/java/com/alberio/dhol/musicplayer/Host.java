@@ -187,7 +187,9 @@ public final class Host {
 
     private static void create(Intent intent) {
         if (service == null) {
-            service = Robolectric.buildService(MainService.class, intent).create();
+            // Assigned first: create() turns the looper, which may run the next start or bind.
+            service = Robolectric.buildService(MainService.class, intent);
+            service.create();
         }
     }
 

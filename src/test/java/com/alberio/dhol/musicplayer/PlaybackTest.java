@@ -1,0 +1,221 @@
+package com.alberio.dhol.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+public class PlaybackTest extends AppTest {
+
+    static final String[] SONGS = {"Bhangra Boys/Dhol Nights/Akhiyan", "Bhangra Boys/Dhol Nights/Boliyan", "Mela Queen/Village Fair/Mitran"};
+
+    /** Starts the app and plays the All Tracks row at position. */
+    void play(int position) throws Exception {
+        start(SONGS);
+        layout();
+        RecyclerView list = activity.mainPagerAdapter.getItem(0).getView().findViewById(R.id.listview);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.settle();
+    }
+
+    String playing() {
+        return shadowOf(Host.service().getMp()).getDataSource().equals(DataSource.toDataSource(path(SONGS[0]))) ? SONGS[0]
+                : shadowOf(Host.service().getMp()).getDataSource().equals(DataSource.toDataSource(path(SONGS[1]))) ? SONGS[1] : SONGS[2];
+    }
+
+    void click(android.view.View view) {
+        view.performClick();
+        Host.settle();
+    }
+
+    void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.settle();
+    }
+
+    void menu(SongPhotoFragment photos, int id) {
+        photos.onOptionsItemSelected(new RoboMenuItem(id));
+        Host.settle();
+    }
+
+    @Test
+    public void smallPlayerMovesAlongTheSourceAndPauses() throws Exception {
+        play(0);
+        SmallFragment small = activity.smallFragment;
+        assertFalse(small.previous.isEnabled());
+        assertTrue(small.next.isEnabled());
+
+        click(small.next);
+        assertEquals(SONGS[1], playing());
+        assertEquals("Boliyan", small.name.getText().toString());
+        click(small.next);
+        assertEquals(SONGS[2], playing());
+        assertTrue(small.previous.isEnabled());
+        assertFalse(small.next.isEnabled());
+
+        SongInfoFragment.loopCheck = 2;
+        small.setEnabled();
+        assertTrue(small.next.isEnabled());
+        SongInfoFragment.loopCheck = 0;
+        SongInfoFragment.shuffleOn = true;
+        small.setEnabled();
+        assertTrue(small.next.isEnabled());
+        SongInfoFragment.shuffleOn = false;
+
+        click(small.pause);
+        assertFalse(Host.service().getMp().isPlaying());
+        assertEquals(R.drawable.play, shadowOf(small.pause.getDrawable()).getCreatedFromResId());
+        click(small.pause);
+        assertTrue(Host.service().getMp().isPlaying());
+        assertEquals(R.drawable.pause, shadowOf(small.pause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void fullPlayerControlsLoopShuffleAndSeek() throws Exception {
+        play(1);
+        click(activity.smallFragment.songInfo);
+        SongInfoFragment full = activity.sif;
+        assertTrue(full.isAdded());
+        assertEquals("Boliyan", full.songName.getText().toString());
+        assertEquals("Bhangra Boys", full.songArtist.getText().toString());
+        assertEquals(13000, full.seekBar.getMax());
+
+        elapse(2000);
+        assertEquals(2000, full.seekBar.getProgress(), 1000);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(full.seekBar).getOnSeekBarChangeListener();
+        listener.onProgressChanged(full.seekBar, 7000, true);
+        Host.settle();
+        assertEquals(7000, Host.service().getMp().getCurrentPosition());
+
+        click(full.previous);
+        assertEquals(SONGS[0], playing());
+        assertFalse(full.previous.isEnabled());
+        click(full.pause);
+        assertFalse(Host.service().getMp().isPlaying());
+        click(full.pause);
+
+        click(full.shuffle);
+        assertTrue(SongInfoFragment.shuffleOn);
+        assertTrue(full.previous.isEnabled());
+        click(full.shuffle);
+        assertFalse(SongInfoFragment.shuffleOn);
+
+        click(full.loop);
+        assertEquals(1, SongInfoFragment.loopCheck);
+        click(full.next);
+        assertEquals(SONGS[0], playing());
+        click(full.loop);
+        assertEquals(2, SongInfoFragment.loopCheck);
+        click(full.next);
+        click(full.next);
+        assertEquals(SONGS[2], playing());
+        click(full.next);
+        assertEquals(SONGS[0], playing());
+        click(full.loop);
+        assertEquals(0, SongInfoFragment.loopCheck);
+        assertFalse(full.previous.isEnabled());
+    }
+
+    @Test
+    public void songPhotosPageThroughTheSourceAndTheMenuActs() throws Exception {
+        play(0);
+        click(activity.smallFragment.songInfo);
+        click(activity.sif.visual);
+        SongPhotoFragment photos = activity.spf;
+        assertTrue(photos.isAdded());
+        assertEquals(3, photos.mViewPager.getAdapter().getCount());
+
+        photos.mViewPager.setCurrentItem(2);
+        Host.settle();
+        assertEquals(SONGS[2], playing());
+
+        menu(photos, R.id.forward);
+        assertEquals(5000, Host.service().getMp().getCurrentPosition());
+        menu(photos, R.id.forward);
+        menu(photos, R.id.forward);
+        assertEquals(14000, Host.service().getMp().getCurrentPosition());
+        Host.service().setPosition(3000);
+        Host.settle();
+        menu(photos, R.id.backward);
+        assertEquals(0, Host.service().getMp().getCurrentPosition());
+
+        menu(photos, R.id.equalizer);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        menu(photos, R.id.artist);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("artistList"));
+        activity.onBackPressed();
+        Host.settle();
+        menu(photos, R.id.album);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("albumList"));
+    }
+
+    @Test
+    public void serviceFollowsCompletionNotificationAndCalls() throws Exception {
+        play(1);
+        elapse(13000);
+        assertEquals(SONGS[2], playing());
+        elapse(14000);
+        assertEquals(SONGS[2], playing());
+        assertFalse(Host.service().getMp().isPlaying());
+
+        activity.sendBroadcast(new Intent("previous_clicked"));
+        Host.settle();
+        assertEquals(SONGS[1], playing());
+        assertEquals("Boliyan", activity.smallFragment.name.getText().toString());
+        activity.sendBroadcast(new Intent("next_clicked"));
+        Host.settle();
+        assertEquals(SONGS[2], playing());
+        activity.sendBroadcast(new Intent("pause_clicked"));
+        Host.settle();
+        assertFalse(Host.service().getMp().isPlaying());
+        activity.sendBroadcast(new Intent("pause_clicked"));
+        Host.settle();
+        assertTrue(Host.service().getMp().isPlaying());
+
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Host.settle();
+        assertFalse(Host.service().getMp().isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.settle();
+        assertTrue(Host.service().getMp().isPlaying());
+
+        MainService service = Host.service();
+        activity.sendBroadcast(new Intent("stop_clicked"));
+        Host.settle();
+        assertNull(Host.service());
+        assertFalse(MainService.isBound);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void pausedServiceStopsItselfAfterAMinuteWithTheAppClosed() throws Exception {
+        play(0);
+        controller.pause().stop().destroy();
+        Host.settle();
+        activity.sendBroadcast(new Intent("pause_clicked"));
+        Host.settle();
+        assertFalse(Host.service().getMp().isPlaying());
+
+        elapse(30000);
+        assertNotNull(Host.service());
+        elapse(32000);
+        assertNull(Host.service());
+    }
+}
