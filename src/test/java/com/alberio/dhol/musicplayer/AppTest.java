@@ -1,5 +1,6 @@
 package com.alberio.dhol.musicplayer;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -44,6 +45,14 @@ public abstract class AppTest {
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the All Tracks row at position, which plays that song. */
+    void playTrack(int position) {
+        layout();
+        RecyclerView list = activity.mainPagerAdapter.getItem(0).getView().findViewById(R.id.listview);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.settle();
     }
 
     /** Taps the row at position of a list or grid, then lets the app settle. */

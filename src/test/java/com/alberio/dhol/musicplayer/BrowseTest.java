@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.GridView;
@@ -34,11 +33,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void tappingATrackPlaysIt() throws Exception {
         start(SONGS);
-        layout();
-        RecyclerView list = activity.mainPagerAdapter.getItem(0).getView().findViewById(R.id.listview);
-
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Host.settle();
+        playTrack(2);
 
         assertPlaying("Mela Queen/Village Fair/Mitran", 0);
         assertEquals("Mitran", activity.smallFragment.name.getText().toString());

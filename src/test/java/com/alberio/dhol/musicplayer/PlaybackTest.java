@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
@@ -27,10 +26,7 @@ public class PlaybackTest extends AppTest {
     /** Starts the app and plays the All Tracks row at position. */
     void play(int position) throws Exception {
         start(SONGS);
-        layout();
-        RecyclerView list = activity.mainPagerAdapter.getItem(0).getView().findViewById(R.id.listview);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.settle();
+        playTrack(position);
     }
 
     String playing() {
