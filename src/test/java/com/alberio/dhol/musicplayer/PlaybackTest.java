@@ -15,7 +15,10 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -198,6 +201,21 @@ public class PlaybackTest extends AppTest {
         assertNull(Host.service());
         assertFalse(MainService.isBound);
         assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void corruptSongIsSkippedAndPreviousStopsAtTheFirstSong() throws Exception {
+        start(SONGS);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(SONGS[0])), new IOException("corrupt"));
+        playTrack(0);
+        assertEquals(SONGS[1], playing());
+        assertTrue(Host.service().getMp().isPlaying());
+        assertEquals("Boliyan", activity.smallFragment.name.getText().toString());
+
+        activity.sendBroadcast(new Intent("previous_clicked"));
+        Host.settle();
+        assertEquals(SONGS[1], playing());
+        assertEquals(1, activity.getActualIndex());
     }
 
     @Test
