@@ -19,7 +19,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -57,6 +59,24 @@ public class ScreenTest extends AppTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         animate();
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Drags a finger right across the tabs' pager, towards the tab on the left. */
+    void swipeLeft() {
+        layout();
+        long time = SystemClock.uptimeMillis();
+        dispatch(MotionEvent.ACTION_DOWN, time, 100);
+        for (int step = 1; step <= 10; step++) {
+            dispatch(MotionEvent.ACTION_MOVE, time + step * 10, 100 + step * 80);
+        }
+        dispatch(MotionEvent.ACTION_UP, time + 110, 900);
+        animate();
+    }
+
+    void dispatch(int action, long time, float x) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, 600, 0);
+        activity.mainViewPager.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     int colour(View view) {
@@ -155,11 +175,15 @@ public class ScreenTest extends AppTest {
         Host.settle();
         CheckBox checkBox = playlists.getChildAt(1).findViewById(R.id.playlist_checkbox);
         assertEquals(View.VISIBLE, checkBox.getVisibility());
+        swipeLeft();
+        assertEquals(3, activity.mainViewPager.getCurrentItem());
         pressBack();
         assertEquals(View.GONE, checkBox.getVisibility());
         assertFalse(PlaylistFragment.checkboxCheck);
 
-        activity.mainViewPager.setCurrentItem(1);
+        swipeLeft();
+        swipeLeft();
+        assertEquals(1, activity.mainViewPager.getCurrentItem());
         tap((GridView) activity.mainPagerAdapter.getItem(1).getView().findViewById(R.id.gridview), 0);
         assertEquals(View.GONE, activity.mainViewPager.getVisibility());
         pressBack();
