@@ -422,6 +422,9 @@ public class PlaylistFragment extends Fragment {
                 // A new playlist has no members, so it gets the default image, 0 tracks and album
                 // id 0.
                 playListItem = new PlayListItem(defaultImage, id, name, null, 0, 0);
+                // Registered like the art-less playlists LoadList finds, so a new default art
+                // reaches it too.
+                dataMainFragment.addNoImagePlaylistItem(playListItem);
                 playlistAdapter.add(playListItem);
                 playlistAdapter.notifyDataSetChanged();
             }

@@ -128,6 +128,12 @@ public class PlaybackTest extends AppTest {
         click(full.loop);
         assertEquals(0, SongInfoFragment.loopCheck);
         assertFalse(full.previous.isEnabled());
+
+        click(full.visual);
+        assertTrue(activity.spf.isAdded());
+        click(full.visual);
+        assertTrue(activity.visualizerFragment.isAdded());
+        assertFalse(activity.spf.isAdded());
     }
 
     @Test

@@ -86,6 +86,8 @@ public class ScreenTest extends AppTest {
     @Test
     public void chosenWallpaperBecomesTheDefaultArtAndStays() throws Exception {
         start(SONGS);
+        PlaylistFragment playlists = (PlaylistFragment) activity.mainPagerAdapter.getItem(3);
+        playlists.createNewPlaylist("Road Trip");
         openDrawer();
         assertEquals(49, activity.leftDrawer.getAdapter().getItemCount());
         layout();
@@ -98,6 +100,7 @@ public class ScreenTest extends AppTest {
         assertSame(MainActivity.defaultImage, activity.arrayListMainFragment.get(0).getSongIcon());
         assertSame(MainActivity.defaultImage, DataMainFragment.getInstance().getArtistArrayList().get(0).getArtistImage());
         assertSame(MainActivity.defaultImage, DataMainFragment.getInstance().getAlbumArrayList().get(0).getAlbumImage());
+        assertSame(MainActivity.defaultImage, playlists.arrayPlaylist.get(1).getPlaylistImage());
         assertSame(MainActivity.defaultImage, ((BitmapDrawable) activity.smallFragment.icon.getDrawable()).getBitmap());
 
         controller.pause().stop().destroy();
