@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,7 @@ public final class Host {
         }
     }
 
-    private static boolean backgroundBusy() throws RuntimeException {
+    private static boolean backgroundBusy() {
         if (busy(AsyncTask.THREAD_POOL_EXECUTOR)) {
             return true;
         }
@@ -150,7 +151,7 @@ public final class Host {
     private static void resetStatics() throws Exception {
         Field instance = DataMainFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        java.lang.reflect.Constructor<DataMainFragment> constructor = DataMainFragment.class.getDeclaredConstructor();
+        Constructor<DataMainFragment> constructor = DataMainFragment.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         instance.set(null, constructor.newInstance());
         MainService.isBound = false;
