@@ -210,18 +210,18 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void corruptSongIsSkippedAndPreviousStopsAtTheFirstSong() throws Exception {
-        start(SONGS);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(path(SONGS[0])), new IOException("corrupt"));
-        playTrack(0);
-        assertEquals(SONGS[1], playing());
-        assertTrue(Host.service().getMp().isPlaying());
-        assertEquals("Boliyan", activity.smallFragment.name.getText().toString());
-
+    public void previousStopsAtTheFirstSongAndACorruptSongIsSkipped() throws Exception {
+        play(0);
         activity.sendBroadcast(new Intent("previous_clicked"));
         Host.settle();
-        assertEquals(SONGS[1], playing());
-        assertEquals(1, activity.getActualIndex());
+        assertEquals(SONGS[0], playing());
+        assertEquals(0, activity.getActualIndex());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(SONGS[1])), new IOException("corrupt"));
+        click(activity.smallFragment.next);
+        assertEquals(SONGS[2], playing());
+        assertTrue(Host.service().getMp().isPlaying());
+        assertEquals("Mitran", activity.smallFragment.name.getText().toString());
     }
 
     @Test
