@@ -111,7 +111,7 @@ public class MediaStoreProvider extends ContentProvider {
                 break;
         }
         if (where != null) {
-            selection = selection == null ? where : where + " AND (" + selection + ")";
+            selection = scoped(where, selection);
             selectionArgs = withId(uri, selectionArgs);
         }
         Cursor cursor = helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
@@ -136,7 +136,7 @@ public class MediaStoreProvider extends ContentProvider {
                 id = db.insert("playlists", null, row);
                 break;
             case MEMBERS:
-                row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
+                row.put("playlist_id", Long.parseLong(pathId(uri)));
                 id = db.insert("playlist_members", null, row);
                 break;
             default:
@@ -162,7 +162,7 @@ public class MediaStoreProvider extends ContentProvider {
                 db.delete("playlist_members", "playlist_id NOT IN (SELECT _id FROM playlists)", null);
                 break;
             case MEMBERS:
-                count = db.delete("playlist_members", selection == null ? "playlist_id = ?" : "playlist_id = ? AND (" + selection + ")", withId(uri, selectionArgs));
+                count = db.delete("playlist_members", scoped("playlist_id = ?", selection), withId(uri, selectionArgs));
                 break;
             default:
                 throw new UnsupportedOperationException("delete from " + uri);
@@ -235,10 +235,20 @@ public class MediaStoreProvider extends ContentProvider {
         return code;
     }
 
-    /** The id in the URI's path (artists/#/albums, playlists/#/members) goes first in the arguments. */
+    /** The id in the URI's path: artists/#/albums, playlists/#/members. */
+    private static String pathId(Uri uri) {
+        return uri.getPathSegments().get(3);
+    }
+
+    /** where, narrowed further by the caller's selection when there is one. */
+    private static String scoped(String where, String selection) {
+        return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    /** The path's id goes first in the arguments, for the "?" of scoped()'s where. */
     private static String[] withId(Uri uri, String[] selectionArgs) {
         ArrayList<String> args = new ArrayList<>();
-        args.add(uri.getPathSegments().get(3));
+        args.add(pathId(uri));
         if (selectionArgs != null) {
             args.addAll(Arrays.asList(selectionArgs));
         }

@@ -28,11 +28,9 @@ public class StartApp {
     public void start() throws Exception {
         Host.install(new File(System.getProperty("songs", "songs")));
         MainActivity activity = Host.launch().get();
-        View window = activity.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 1920);
+        Host.layout(activity);
         Host.settle();
+        View window = activity.getWindow().getDecorView();
 
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.tabs);

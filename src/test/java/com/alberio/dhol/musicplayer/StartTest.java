@@ -33,8 +33,7 @@ public class StartTest extends AppTest {
         assertEquals(Arrays.asList("All Tracks", "Artists", "Albums", "PlayLists"), titles);
 
         RecyclerView list = activity.mainPagerAdapter.getItem(0).getView().findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1500);
+        layout();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             CustomAdapter.MyViewHolder row = (CustomAdapter.MyViewHolder) list.getChildViewHolder(list.getChildAt(i));

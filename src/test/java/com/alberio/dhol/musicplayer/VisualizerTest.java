@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,13 +54,6 @@ public class VisualizerTest extends AppTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("Click button to start recording", visualizer.helpText.getText().toString());
         return file;
-    }
-
-    void answer(String name, int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        PlaylistTest.editText(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(button).performClick();
-        Host.settle();
     }
 
     int recordings() {
