@@ -78,6 +78,15 @@ public class AddSongsToPlaylist extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
             Log.d("tracelog", "tracelog onResume MainFragment");
@@ -192,7 +201,8 @@ public class AddSongsToPlaylist extends Fragment {
     public static void addSongToPlaylist(ContentResolver resolver, long playlistId, long audioId){
 
         Log.d("tracelog","tracelog AddSongsToPlaylist addSongToPlaylist");
-        // The count(*) projection returns one row holding the current number of playlist members.
+        // The count(*) projection returns one row holding the current number of playlist members;
+        // the new song takes the next position after them.
         final String[] cols = new String[] { "count(*)" };
         final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         final Cursor cur = resolver.query(uri, cols, null, null, null);
@@ -200,7 +210,7 @@ public class AddSongsToPlaylist extends Fragment {
         final int base = cur.getInt(0);
         cur.close();
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + (int) audioId));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         // An insert failure is only logged, so the loop in addSongs goes on with the next song.
         try{

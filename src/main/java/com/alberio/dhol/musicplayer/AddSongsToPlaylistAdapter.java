@@ -111,8 +111,8 @@ public class AddSongsToPlaylistAdapter extends ArrayAdapter{
             dataMainFragment=DataMainFragment.getInstance();
         }
         ArrayList<RowItem> tempPlaylist = dataMainFragment.getTempPlaylistArrayList();
-        // The final checkbox state is decided here and overrides the one set above. Rows found in
-        // the temp playlist are locked checked, and all others are set unchecked and enabled.
+        // The final checkbox state is decided here. Rows found in the temp playlist are locked
+        // checked, and all others are enabled and keep their own tick.
         if(tempPlaylist.contains(obj)){
             Log.d("tracelog","tracelog match found ar "+position);
             holder.checkBox.setEnabled(false);
@@ -121,7 +121,7 @@ public class AddSongsToPlaylistAdapter extends ArrayAdapter{
         }
         else{
             holder.checkBox.setEnabled(true);
-            holder.checkBox.setChecked(false);
+            holder.checkBox.setChecked(check[position]);
         }
 
 

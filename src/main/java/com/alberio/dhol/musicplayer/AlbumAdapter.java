@@ -51,15 +51,17 @@ public class AlbumAdapter extends ArrayAdapter {
         }
 
         AlbumItem albumItem = arrayList.get(position);
-        // With a null image the recycled cell keeps whatever bitmap it showed last. AlbumFragment
-        // substitutes the default image before items reach here.
+        // With a null image the recycled cell is cleared, so it shows no earlier album's bitmap.
+        // AlbumFragment substitutes the default image before items reach here.
         if(albumItem.getAlbumImage()!=null){
             holder.albumImage.setImageBitmap(albumItem.getAlbumImage());
+        } else {
+            holder.albumImage.setImageDrawable(null);
         }
         holder.albumName.setText(albumItem.getAlbumName());
-        // The single artist name is shown only when the count is exactly 1. Any other count,
-        // including 0, shows "Multiple Artists".
-        if(albumItem.getAlbumTracks()==1) {
+        // The album's artist is shown whatever its number of tracks; an album with no single
+        // artist name shows "Multiple Artists".
+        if(albumItem.getAlubumArtistName()!=null) {
             holder.artistName.setText(albumItem.getAlubumArtistName());
         }
         else{

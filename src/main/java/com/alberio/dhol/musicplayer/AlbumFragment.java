@@ -100,9 +100,10 @@ public class AlbumFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        // Started here so that getActivity is non-null when doInBackground queries the content
-        // resolver.
+        // Started here, where getActivity is non-null; the resolver is taken now because the
+        // fragment may be detached by the time doInBackground queries it.
         if(getActivity()!=null) {
+                contentResolver=getActivity().getContentResolver();
                 loadList = new LoadList();
                 loadList.execute();
         }
@@ -112,7 +113,7 @@ public class AlbumFragment extends Fragment {
     public void removeAsyncTaskAlbum(){
         if(loadList!=null){
             // cancel(true) may interrupt the background thread. A cancelled AsyncTask does not run
-            // onPostExecute.
+            // onPostExecute; onCancelled closes the cursor instead.
             loadList.cancel(true);
         }
     }
@@ -143,7 +144,7 @@ public class AlbumFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             Log.d("tracelog","tracelog LoadAsyncTask AlbumFragment doInBackground");
             // A null projection returns all album columns. Results are sorted by album name.
-            myCursor=getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,null,null,null,MediaStore.Audio.AlbumColumns.ALBUM);
+            myCursor=contentResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,null,null,null,MediaStore.Audio.AlbumColumns.ALBUM);
             if(dataMainFragment==null){
                 dataMainFragment=DataMainFragment.getInstance();
             }
@@ -152,7 +153,7 @@ public class AlbumFragment extends Fragment {
             getCustomWallapaer();
             if(myCursor.getCount()>0){
                 while(myCursor.moveToNext()){
-                    long id=myCursor.getLong(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ID));
+                    long id=myCursor.getLong(myCursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                     String name=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM));
                     String image=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
 
@@ -206,6 +207,14 @@ public class AlbumFragment extends Fragment {
             // background.
             myCursor.close();
             Log.d("tracelog","tracelog LoadAsyncTask AlbumFragment onPostExecute");
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so its cursor is closed here.
+            if(myCursor!=null){
+                myCursor.close();
+            }
         }
     }
 

@@ -69,6 +69,8 @@ public class ArtistAdapter extends ArrayAdapter {
         if(item.getArtistImage() != null){
 
       holder.artistImage.setImageBitmap(item.getArtistImage());
+        } else {
+            holder.artistImage.setImageDrawable(null);
         }
 
         holder.artistName.setText(item.getArtistName());

@@ -63,7 +63,7 @@ public class ArtistFragment extends Fragment {
 
 
     /**
-     * Started here so that getActivity() is non-null when the task queries the content resolver.
+     * Started here, where getActivity() is non-null, with the content resolver the task queries.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -73,6 +73,8 @@ public class ArtistFragment extends Fragment {
 
         if(getActivity() != null){
 
+            // Taken now, because the fragment may be detached when the task queries it.
+            contentResolver = getActivity().getContentResolver();
             loadList = new LoadList();
 
          loadList.execute();
@@ -82,7 +84,7 @@ public class ArtistFragment extends Fragment {
 
     /**
      * After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so no adapter is
-     * attached for that run.
+     * attached for that run and onCancelled closes the cursor.
      */
     public void removeAsyncTaskArtist(){
 
@@ -179,7 +181,7 @@ public class ArtistFragment extends Fragment {
 
             Log.d("devtrace", "devtrace LoadAsyncTask ArtistFragment doInBackground");
 
-            myCursor =  getActivity().getContentResolver() .query(MediaStore.
+            myCursor =  contentResolver.query(MediaStore.
                     Audio.Artists.EXTERNAL_CONTENT_URI, null, null, null,
                     MediaStore.Audio.Artists.ARTIST);
 
@@ -269,6 +271,14 @@ public class ArtistFragment extends Fragment {
         myCursor.close();
 
         Log.d("devtrace", "devtrace LoadAsyncTask ArtistFragment onPostExecute");
+    }
+
+    @Override
+    protected void onCancelled() {
+        // A cancelled task skips onPostExecute, so its cursor is closed here.
+        if(myCursor != null) {
+            myCursor.close();
+        }
     }
 
     }
@@ -397,6 +407,10 @@ public class ArtistFragment extends Fragment {
 
         BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
 
+        // An artist with no album rows keeps the default image, not the previous artist's.
+        actualImage = defaultImage;
+        actualImageString = null;
+
         if(getActivity() != null) {
 
             contentResolver = getActivity().getContentResolver();
@@ -423,6 +437,9 @@ public class ArtistFragment extends Fragment {
 
                         long id = artistAlbumContentCursor.getLong(artistAlbumContentCursor.
                                 getColumnIndex(MediaStore.Audio.Artists.Albums.ALBUM_ID));
+
+                        album_art = artistAlbumContentCursor.getString(artistAlbumContentCursor.
+                                getColumnIndex(MediaStore.Audio.Artists.Albums.ALBUM_ART));
 
                         // Returns null for albums not in the cache, which the next check replaces
                         // with defaultImage.

@@ -94,6 +94,7 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
         artistName = bundle.getString("artistName");
         artistID = bundle.getLong("artistId");
         artistImage = bundle.getParcelable("artistImage");
+        getCustomWallapaer();
         // A failure while finding the color or blurring is only logged, and blurImage then stays
         // null.
         try {
@@ -112,6 +113,15 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
             Log.d("alex", "alex this caused exception ... :  " + e);
         }
         metaRetriver = new MediaMetadataRetriever();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+        }
     }
 
     /**

@@ -135,8 +135,8 @@ public class CombinedAdapter extends ArrayAdapter {
         }
 
         holder.name.setText(wordtoSpan);
-        // For a song with a null artist, or a searchMatch outside 0 to 2, the second line keeps
-        // whatever text the recycled row already had.
+        // For a song with a null artist, or a searchMatch outside 0 to 2, the second line is
+        // cleared, so a recycled row shows nothing of its earlier item.
         if ((currentObject.searchMatch == 0) && (currentObject.getArtistName() != null)) {
             holder.artist.setText(currentObject.getArtistName());
         } else if (currentObject.searchMatch == 1) {
@@ -144,6 +144,8 @@ public class CombinedAdapter extends ArrayAdapter {
             holder.artist.setText(currentObject.getArtistTracks() + " Tracks");
         } else if (currentObject.searchMatch == 2) {
             holder.artist.setText(currentObject.getAlbumTracks() + " Tracks");
+        } else {
+            holder.artist.setText("");
         }
 
         return convertView;

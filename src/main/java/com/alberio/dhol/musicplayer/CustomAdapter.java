@@ -25,10 +25,9 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     SharedPreferences sharedPreferences;
     Bitmap defaultImage;
     /**
-     * Being static, one listener is shared by every CustomAdapter. Setting it on one adapter
-     * replaces it for all, and it stays referenced after the adapter is gone.
+     * Each adapter holds its own listener, which goes with the adapter.
      */
-    static MyClickListener myClickListener;
+    MyClickListener myClickListener;
 
     public CustomAdapter(Context mContext, ArrayList<RowItem> ArrayList) {
         this.arrayList = ArrayList;
@@ -43,7 +42,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
     public void setCustomOnItemClickListener(MyClickListener myClickListener1) {
         Log.d("alex", "alex recycler view setCustomOnItemClickListener");
-        CustomAdapter.myClickListener = myClickListener1;
+        this.myClickListener = myClickListener1;
     }
 
     @Override
@@ -98,11 +97,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     }
 
     /**
-     * The item is always appended at the end. index reaches only notifyItemInserted, so the two
-     * agree only when index equals the old size.
+     * The item is inserted at index, the position that notifyItemInserted announces.
      */
     public void addItem(RowItem dataObj, int index) {
-        arrayList.add(dataObj);
+        arrayList.add(index, dataObj);
         notifyItemInserted(index);
     }
 

@@ -353,6 +353,12 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
             dataMainFragment=DataMainFragment.getInstance();
         }
         dataMainFragment.setContext(this);
+        // A relaunched activity takes back the source lists that the data holder kept, so the
+        // saved source can still move and be played before its screen is opened again.
+        arrayListMainFragment=dataMainFragment.arrayListMainFragment;
+        arrayListArtistListFragment=dataMainFragment.arrayListArtistListFragment;
+        arrayListAlbumListFragment=dataMainFragment.arrayListAlbumListFragment;
+        arrayListPlayListFragment=dataMainFragment.arrayListPlaylistFragmentList;
         sharedPreferences=getSharedPreferences(sharedPreferencesFile, MODE_PRIVATE);
         observer=new MyObserver(new Handler());
         // The flag true also reports changes under descendant URIs of the audio table.
@@ -2169,7 +2175,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
 
     /**
      * Only the upper bound is checked. The result is null when the stored index is past the end of
-     * the list or the source is unknown. The list for the current source must already be non-null.
+     * the list or the source is unknown. The list for the current source must already be non-null;
+     * onCreate takes it back from DataMainFragment after a relaunch.
      */
     @Override
     public String pathSongFragment() {
@@ -2447,7 +2454,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
             {
                 while (cur.moveToNext())
                 {
-                    long currentAlbumId = cur.getLong(cur.getColumnIndex("album_id"));
+                    long currentAlbumId = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Albums._ID));
                     String albumImageString = cur.getString(cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
                     if(dataMainFragment==null)
                     {
@@ -2703,12 +2710,19 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         color4=ColorUtils.setAlphaComponent(color1,150);
     }
 
+    Handler colorHandler;
+
     // rotates the four border colors every 300 ms while the activity is visible
     public void colorChangingViews()
     {
         // This Handler is built on the UI thread with no looper argument, so it posts to the main
-        // looper and may touch the border views directly.
-        Handler handler=new Handler()
+        // looper and may touch the border views directly. The chain of an earlier call is dropped
+        // first, so a resume without a stop does not run two.
+        if(colorHandler!=null)
+        {
+            colorHandler.removeMessages(1);
+        }
+        colorHandler=new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -2734,7 +2748,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
                 }
             }
         };
-        handler.sendEmptyMessage(1);
+        colorHandler.sendEmptyMessage(1);
     }
 
 }

@@ -141,8 +141,19 @@ public class MainFragment extends Fragment {
         alist = new ArrayList<>();
         // Loading starts before any view exists. onPostExecute therefore tolerates a null listView
         // and a missing activity.
+        // The resolver is taken now, because the fragment may be detached when the task runs.
+        contentResolver = getActivity().getContentResolver();
         loadList = new LoadList();
         loadList.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -190,9 +201,8 @@ public class MainFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             Log.d("arjun", "arjun LoadAsyncTask MainFragment doInBackground");
-            // The sort order "lower(title)" makes titles sort case-insensitively. This needs the
-            // fragment to be attached, because getActivity() is called off the main thread.
-            myCursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            // The sort order "lower(title)" makes titles sort case-insensitively.
+            myCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, "lower(title)");
             Log.d("arjun", "arjun LoadAsyncTask MainFragment doInBackground query result came");
             if (dataMainFragment == null)
@@ -298,6 +308,14 @@ public class MainFragment extends Fragment {
             // The cursor stays open until here. It is closed even when no activity was attached.
             myCursor.close();
             Log.d("arjun", "arjun LoadAsyncTask MainFragment onPostExecute");
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled or failed task skips onPostExecute, so its cursor is closed here.
+            if (myCursor != null) {
+                myCursor.close();
+            }
         }
     }
 

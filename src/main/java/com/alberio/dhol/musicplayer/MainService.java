@@ -252,6 +252,7 @@ public class MainService extends Service {
         }catch (Exception e){
             e.printStackTrace();
             corruptSong();
+            return;
         }
         try{
             Log.d("arjun","arjun prepare media player");
@@ -259,6 +260,9 @@ public class MainService extends Service {
             mediaPlayer.prepare();
         }catch (Exception e){
         Log.d("arjun","EXCEPTION: Media Player not prepared");
+            // A file that cannot be decoded is skipped like one that cannot be opened.
+            corruptSong();
+            return;
         }
         Log.d("arjun","arjun start media player");
         isPlaying = true;
@@ -311,14 +315,18 @@ public class MainService extends Service {
 
     }
 
+    boolean pausedByCall = false;
+
     /**
      * One-way variants used by the call-state listener. Each acts only if the player is in the
-     * opposite state, so repeated call events are harmless.
+     * opposite state, so repeated call events are harmless, and playSongNow resumes only what
+     * pauseSongNow paused, never a song the user paused.
      */
     public void pauseSongNow(){
         if(mediaPlayer!=null){
             try {
                 if(mediaPlayer.isPlaying()){
+                    pausedByCall = true;
                     mediaPlayer.pause();
                     if(serviceInterface!=null){
                         serviceInterface.playPauseChange(false);
@@ -330,9 +338,11 @@ public class MainService extends Service {
         }
     }
     public void playSongNow(){
+        boolean resume = pausedByCall;
+        pausedByCall = false;
         if(mediaPlayer!=null){
             try {
-                if(!mediaPlayer.isPlaying()){
+                if(resume && !mediaPlayer.isPlaying()){
                     mediaPlayer.start();
                     if(serviceInterface!=null){
                         serviceInterface.playPauseChange(true);
@@ -378,6 +388,8 @@ public class MainService extends Service {
         pauseSong();
         // The idle-stop watchdog only runs when the activity is not showing.
         if(!MainActivity.activityOn){
+            // One watchdog at a time, so quick pause and resume taps do not speed up the count.
+            mHandler.removeCallbacks(pauseCheckRunnable);
             mHandler.post(pauseCheckRunnable);
         }
     }

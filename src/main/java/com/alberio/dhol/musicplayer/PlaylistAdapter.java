@@ -87,6 +87,10 @@ public class PlaylistAdapter extends ArrayAdapter {
 
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorRandom1, colorRandom2});
             viewHolderClass.playlistImage.setBackground(gd);
+        } else {
+            // A recycled add tile drops its scaling and gradient.
+            viewHolderClass.playlistImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            viewHolderClass.playlistImage.setBackground(null);
         }
 
         return convertView;

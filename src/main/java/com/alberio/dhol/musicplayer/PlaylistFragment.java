@@ -104,7 +104,7 @@ public class PlaylistFragment extends Fragment {
 
     /**
      * After cancel(true) AsyncTask calls onCancelled instead of onPostExecute, so the adapter is
-     * not set.
+     * not set; onCancelled closes the cursor.
      */
     public void removeAsyncTaskPlaylist() {
         if (loadList != null) {
@@ -193,6 +193,7 @@ public class PlaylistFragment extends Fragment {
                     while (myCursor.moveToNext()) {
                         image = null;
                         tracks = 0;
+                        albumID = 0;
                         name = myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                         path = myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.Playlists.DATA));
                         playlistID = myCursor.getLong(myCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
@@ -239,6 +240,13 @@ public class PlaylistFragment extends Fragment {
             myCursor.close();
             Log.d("jordan", "jordan LoadAsyncTask PlaylistFragment onPostExecute");
         }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so its cursor is closed here.
+            if (myCursor != null)
+                myCursor.close();
+        }
     }
 
     @Nullable
@@ -271,13 +279,15 @@ public class PlaylistFragment extends Fragment {
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
-                // Rows with no child view at this index are ignored.
-                if (gridView.getChildAt(i) == null)
+                // Child views are indexed from the first visible tile; rows with no child view
+                // are ignored.
+                View child = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
+                if (child == null)
                     return;
                 // The "Add Playlist" tile can never be selected for deletion.
                 if (i == 0)
                     return;
-                CheckBox checkBox = (CheckBox) gridView.getChildAt(i).findViewById(R.id.playlist_checkbox);
+                CheckBox checkBox = (CheckBox) child.findViewById(R.id.playlist_checkbox);
                 checkBox.setChecked(b);
                 PlayListItem playListItem = arrayPlaylist.get(i);
                 // templist holds the selected playlists without duplicates; removePlaylists
@@ -299,12 +309,12 @@ public class PlaylistFragment extends Fragment {
                 mainActivity.getMenuInflater().inflate(R.menu.menu_delete_songs, menu);
                 if (playlistInterface != null)
                     playlistInterface.tabViewDisabled(true);
-                // Selection starts empty on each new action mode; the Add tile is disabled and the
-                // loop starts at 1 to skip it.
+                // Selection starts empty on each new action mode; the Add tile, the child at minus
+                // the first visible position, is disabled and the loop skips it while it shows.
                 templist.clear();
-                if (gridView.getChildAt(0) != null)
-                    gridView.getChildAt(0).setEnabled(false);
-                for (int i = 1; i < gridView.getChildCount(); i++) {
+                if (gridView.getChildAt(-gridView.getFirstVisiblePosition()) != null)
+                    gridView.getChildAt(-gridView.getFirstVisiblePosition()).setEnabled(false);
+                for (int i = gridView.getFirstVisiblePosition() == 0 ? 1 : 0; i < gridView.getChildCount(); i++) {
                     CheckBox checkBox = (CheckBox) gridView.getChildAt(i).findViewById(R.id.playlist_checkbox);
                     checkBox.setVisibility(View.VISIBLE);
                     checkBox.setChecked(false);
@@ -339,9 +349,9 @@ public class PlaylistFragment extends Fragment {
                 Log.d("jordan", "jordan gridView.setMultiChoiceModeListener onDestroy");
                 if (playlistInterface != null)
                     playlistInterface.tabViewDisabled(false);
-                if (gridView.getChildAt(0) != null)
-                    gridView.getChildAt(0).setEnabled(true);
-                for (int i = 1; i < gridView.getChildCount(); i++) {
+                if (gridView.getChildAt(-gridView.getFirstVisiblePosition()) != null)
+                    gridView.getChildAt(-gridView.getFirstVisiblePosition()).setEnabled(true);
+                for (int i = gridView.getFirstVisiblePosition() == 0 ? 1 : 0; i < gridView.getChildCount(); i++) {
                     ((CheckBox) gridView.getChildAt(i).findViewById(R.id.playlist_checkbox)).setVisibility(View.GONE);
                 }
                 checkboxCheck = false;
@@ -413,7 +423,7 @@ public class PlaylistFragment extends Fragment {
             contentResolver = mainActivity.getContentResolver();
             ContentValues playListValue = new ContentValues();
             playListValue.put(MediaStore.Audio.Playlists.NAME, name);
-            playListValue.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            playListValue.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             contentResolver.insert(addPlayListUri, playListValue);
             // The new row's id is found again by name; -1 means the insert produced no matching
             // row and no tile is added.

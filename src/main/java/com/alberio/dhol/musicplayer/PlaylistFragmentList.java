@@ -151,6 +151,14 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
         metaRetriver = new MediaMetadataRetriever();
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * The "wallpaper" preference holds a drawable resource id and falls back to wallpaper_42. This
      * needs an attached activity.
@@ -285,18 +293,20 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
             getCustomWallapaer();
             playlistImage = defaultImage;
             }
+        Bitmap cover = playlistImage;
         if (playlistImage != null) {
             // A cover smaller than 200x200 on both sides is shown sharp in the small view. The
-            // large cover then uses a blurred copy.
+            // large cover then uses a blurred copy, and playlistImage stays sharp for a recreated
+            // view.
             if (playlistImage.getWidth()<200 && playlistImage.getHeight()<200){
                 playlistImageCoverSmallImage.setVisibility(View.VISIBLE);
                 playlistImageCoverSmallImage.setImageBitmap(playlistImage);
-                playlistImage = BlurBuilder.fastblur(playlistImage, 1.1f, 7.5f);
+                cover = BlurBuilder.fastblur(playlistImage, 1.1f, 7.5f);
             } else {
                 playlistImageCoverSmallImage.setVisibility(View.GONE);
             }
         }
-        playlistImageCover.setImageBitmap(playlistImage);
+        playlistImageCover.setImageBitmap(cover);
         linearLayout = (LinearLayout) view.findViewById(R.id.cover_list);
         // blurImage is null if the blur in onCreate threw an exception.
         Drawable drawable = new BitmapDrawable(getResources(), blurImage);

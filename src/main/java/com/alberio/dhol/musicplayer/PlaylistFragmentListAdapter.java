@@ -37,8 +37,15 @@ public class PlaylistFragmentListAdapter extends ArrayAdapter{
         context = mContext;
         options =  new BitmapFactory.Options();
         getCustomWallapaer();
-        // One checkbox flag per position, sized to the list when the adapter is constructed.
+        // One checkbox flag per position, sized to the list when the adapter is constructed and
+        // again whenever songs are added or removed.
         enabled = new boolean[arrayList.size()];
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        enabled = new boolean[arrayList.size()];
+        super.notifyDataSetChanged();
     }
 
     public void getCustomWallapaer(){

@@ -324,7 +324,7 @@ public class SongPhotoFragment extends Fragment{
             while (cursor.moveToNext()){
                 tempAlbumName   = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                 if ((currentAlbumName).equalsIgnoreCase(tempAlbumName)) {
-                    long albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                    long albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                     albumPhoto = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
                     if(songPhotoInterface != null){
                         songPhotoInterface.reachAlbumScreen(albumID, currentAlbumName, albumPhoto);

@@ -97,6 +97,15 @@ public class VisualizerFragment extends Fragment {
                     } catch (Exception  e) {
                         Log.d("devlog", "devlog FATAL recording exception");
                         e.printStackTrace();
+                        // Nothing is recorded: the recorder is let go, the music comes back up and
+                        // the button stays ready to start.
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                        if (visualizerInterface != null) {
+                            visualizerInterface.changeMPVolumeWhileRecording(false);
+                        }
+                        Toast.makeText(getActivity(), "Recording failed", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     startPauseRecording.setImageResource(R.drawable.recording_ended);
                     helpText.setText("Click button to end recording");
@@ -150,8 +159,9 @@ public class VisualizerFragment extends Fragment {
                                 String pathNameToRename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
                                 File from = new File(pathNameToRename + name + ".3gp");
                                 File to = new File(pathNameToRename + check + ".3gp");
-                                boolean checkVal = from.renameTo(to);
-                                // keep the generated name when the rename fails
+                                // An existing file of that name is never replaced.
+                                boolean checkVal = !to.exists() && from.renameTo(to);
+                                // keep the generated name when the rename fails or the name is taken
                                 if (checkVal == false) {
                                     check = name;
                                 }
@@ -263,6 +273,28 @@ public class VisualizerFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         visualizerInterface = (VisualizerInterface) activity;
+    }
+
+    /**
+     * A recording still running when the fragment goes away is stopped, so the microphone is let
+     * go and the music comes back up. Its file stays under the generated name.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (Exception e) {
+                // stop throws when no valid audio was captured; release still runs.
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+            recordValue = 0;
+            if (visualizerInterface != null) {
+                visualizerInterface.changeMPVolumeWhileRecording(false);
+            }
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.alberio.dhol.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,10 @@ public class BrowseTest extends AppTest {
         assertEquals("3 tracks", text(artists, 0, R.id.number_tracks));
         assertEquals("1 album", text(artists, 1, R.id.artist_albums));
         assertEquals("1 track", text(artists, 1, R.id.number_tracks));
+        // A recycled row shows no earlier artist's picture for an artist without one.
+        DataMainFragment.getInstance().getArtistArrayList().get(1).setArtistImage(null);
+        ImageView recycled = artists.getAdapter().getView(1, artists.getAdapter().getView(0, null, artists), artists).findViewById(R.id.artist_image);
+        assertNull(recycled.getDrawable());
 
         tap(artists, 0);
         ArtistListFragment artist = (ArtistListFragment) activity.getSupportFragmentManager().findFragmentByTag("artistList");
@@ -66,7 +72,7 @@ public class BrowseTest extends AppTest {
         start(SONGS);
         GridView albums = activity.mainPagerAdapter.getItem(2).getView().findViewById(R.id.gridview);
         assertEquals("Dhol Nights", text(albums, 0, R.id.album_name));
-        assertEquals("Multiple Artists", text(albums, 0, R.id.artist_name));
+        assertEquals("Bhangra Boys", text(albums, 0, R.id.artist_name));
         assertEquals("2 songs", text(albums, 0, R.id.number_tracks));
         assertEquals("Giddha", text(albums, 1, R.id.album_name));
         assertEquals("Bhangra Boys", text(albums, 1, R.id.artist_name));

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -200,6 +206,14 @@ public class PlaybackTest extends AppTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.settle();
         assertTrue(Host.service().getMp().isPlaying());
+        // A song the user paused stays paused after a call.
+        activity.sendBroadcast(new Intent("pause_clicked"));
+        Host.settle();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Host.settle();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.settle();
+        assertFalse(Host.service().getMp().isPlaying());
 
         MainService service = Host.service();
         activity.sendBroadcast(new Intent("stop_clicked"));
@@ -225,12 +239,58 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = Undecodable.class)
+    public void aSongThatCannotBeDecodedIsSkipped() throws Exception {
+        play(0);
+        Undecodable.path = path(SONGS[1]);
+        click(activity.smallFragment.next);
+        assertEquals(SONGS[2], playing());
+        assertTrue(Host.service().getMp().isPlaying());
+        assertEquals("Mitran", activity.smallFragment.name.getText().toString());
+    }
+
+    /** MediaPlayer's decoder, which cannot read the file at path. */
+    @Implements(MediaPlayer.class)
+    public static class Undecodable extends ShadowMediaPlayer {
+        static String path;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (getDataSource().equals(DataSource.toDataSource(path))) {
+                throw new IllegalStateException("cannot decode " + path);
+            }
+            super.prepare();
+        }
+    }
+
+    @Test
+    public void aRelaunchedAppMovesAlongTheSavedArtistSource() throws Exception {
+        start(SONGS);
+        GridView artists = activity.mainPagerAdapter.getItem(1).getView().findViewById(R.id.gridview);
+        tap(artists, 0);
+        ListView songs = ((ArtistListFragment) activity.getSupportFragmentManager().findFragmentByTag("artistList")).getView().findViewById(R.id.list);
+        tap(songs, 0);
+        controller.pause().stop().destroy();
+        Host.settle();
+
+        activity = Host.launch().get();
+        assertEquals(path(SONGS[0]), activity.pathSongFragment());
+        click(activity.smallFragment.next);
+        assertEquals(SONGS[1], playing());
+        assertEquals(path(SONGS[1]), activity.pathSongFragment());
+    }
+
+    @Test
     public void pausedServiceStopsItselfAfterAMinuteWithTheAppClosed() throws Exception {
         play(0);
         controller.pause().stop().destroy();
         Host.settle();
-        activity.sendBroadcast(new Intent("pause_clicked"));
-        Host.settle();
+        // Pause, resume and pause again at once: one minute is still counted once.
+        for (int i = 0; i < 3; i++) {
+            activity.sendBroadcast(new Intent("pause_clicked"));
+            Host.settle();
+        }
         assertFalse(Host.service().getMp().isPlaying());
 
         elapse(30000);

@@ -2,6 +2,7 @@ package com.alberio.dhol.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ActionMode;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -71,6 +73,11 @@ public class PlaylistTest extends AppTest {
         assertEquals(3, playlists().getCount());
         assertEquals(2, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI));
 
+        // A row recycled from the add tile loses its scaling and gradient.
+        ImageView recycled = playlists().getAdapter().getView(1, playlists().getAdapter().getView(0, null, playlists()), playlists()).findViewById(R.id.playlist_image);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, recycled.getScaleType());
+        assertNull(recycled.getBackground());
+
         delete(playlists(), 0, 1);
         assertEquals(2, playlists().getCount());
         assertEquals("Wedding", text(playlists(), 1, R.id.playlist_name));
@@ -107,16 +114,46 @@ public class PlaylistTest extends AppTest {
         assertFalse(locked.isEnabled());
         tap(all, 1);
         tap(all, 2);
+        // The tick stays when the row is drawn again after scrolling.
+        assertTrue(((CheckBox) all.getAdapter().getView(2, null, all).findViewById(R.id.checkbox)).isChecked());
         add.onOptionsItemSelected(new RoboMenuItem(R.id.ok));
         Host.settle();
         songs = activity.playlistFragmentList.getView().findViewById(R.id.list);
         assertEquals(2, songs.getCount());
         assertEquals("Mitran", text(songs, 1, R.id.name));
         assertEquals(2, count(members));
+        try (Cursor cursor = activity.getContentResolver().query(members, new String[]{"play_order"}, "audio_id = ?",
+                new String[]{String.valueOf(activity.arrayListMainFragment.get(2).getSongID())}, null)) {
+            cursor.moveToFirst();
+            assertEquals(2, cursor.getInt(0));
+        }
 
         delete(songs, 0);
         assertEquals(1, songs.getCount());
         assertEquals("Mitran", text(songs, 0, R.id.name));
         assertEquals(1, count(members));
+
+        // A song handed to the open list, as Add songs does, is drawn.
+        activity.playlistFragmentList.addSongToDisplay(activity.arrayListMainFragment.get(0));
+        assertEquals("Akhiyan", text(songs, 1, R.id.name));
+    }
+
+    @Test
+    public void aLongPressInAScrolledGridDeletesThatPlaylist() throws Exception {
+        start(SONGS);
+        PlaylistFragment fragment = (PlaylistFragment) activity.mainPagerAdapter.getItem(3);
+        for (int i = 1; i <= 40; i++) {
+            fragment.createNewPlaylist("List " + i);
+        }
+        activity.mainViewPager.setCurrentItem(3);
+        layout();
+        playlists().setSelection(36);
+        layout();
+        assertTrue(playlists().getFirstVisiblePosition() > 0);
+
+        delete(playlists(), 38);
+        assertEquals(40, playlists().getCount());
+        assertEquals(-1, fragment.checkPlaylistId("List 38"));
+        assertEquals("List 39", text(playlists(), 38, R.id.playlist_name));
     }
 }

@@ -11,9 +11,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +105,62 @@ public class VisualizerTest extends AppTest {
         assertTrue(file.exists());
         assertEquals(0, recordings());
         assertEquals(2, ((MainFragment) activity.mainPagerAdapter.getItem(0)).adapter.getItemCount());
+    }
+
+    @Test
+    public void savingUnderATakenNameKeepsBothRecordings() throws Exception {
+        File file = record();
+        File taken = new File(file.getParentFile(), "Tappe.3gp");
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            out.write(new byte[]{9});
+        }
+        answer("Tappe", DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(1, taken.length());
+        assertTrue(file.exists());
+        MainFragment allTracks = (MainFragment) activity.mainPagerAdapter.getItem(0);
+        assertEquals(file.getAbsolutePath(), allTracks.alist.get(2).getFilePath());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aFailedOrAbandonedRecordingGivesBackTheMicrophoneAndVolume() throws Exception {
+        openFullPlayer();
+        visualizer = activity.visualizerFragment;
+        audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+
+        Microphone.busy = true;
+        visualizer.startPauseRecording.performClick();
+        Host.settle();
+        assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, visualizer.recordValue);
+
+        Microphone.busy = false;
+        visualizer.startPauseRecording.performClick();
+        Host.settle();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        MediaRecorder recorder = visualizer.mediaRecorder;
+        activity.onBackPressed();
+        Host.settle();
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** The microphone, which another app may hold. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.prepare();
+        }
     }
 
     @Test
