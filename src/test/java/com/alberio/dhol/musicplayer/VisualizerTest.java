@@ -38,12 +38,17 @@ public class VisualizerTest extends AppTest {
         Host.settle();
     }
 
-    /** Plays the first song, opens the full player with the visualizer and records until stopped. */
-    File record() throws Exception {
+    /** Plays the first song and opens the full player with the visualizer, the music at volume 9. */
+    void openVisualizer() throws Exception {
         openFullPlayer();
         visualizer = activity.visualizerFragment;
         audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+    }
+
+    /** Opens the visualizer and records until stopped. */
+    File record() throws Exception {
+        openVisualizer();
 
         visualizer.startPauseRecording.performClick();
         Host.settle();
@@ -125,10 +130,7 @@ public class VisualizerTest extends AppTest {
     @Test
     @Config(shadows = Microphone.class)
     public void aFailedOrAbandonedRecordingGivesBackTheMicrophoneAndVolume() throws Exception {
-        openFullPlayer();
-        visualizer = activity.visualizerFragment;
-        audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        openVisualizer();
 
         Microphone.busy = true;
         visualizer.startPauseRecording.performClick();
