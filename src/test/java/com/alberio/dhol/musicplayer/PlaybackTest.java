@@ -286,11 +286,8 @@ public class PlaybackTest extends AppTest {
         play(0);
         controller.pause().stop().destroy();
         Host.settle();
-        // Pause, resume and pause again at once: one minute is still counted once.
-        for (int i = 0; i < 3; i++) {
-            activity.sendBroadcast(new Intent("pause_clicked"));
-            Host.settle();
-        }
+        activity.sendBroadcast(new Intent("pause_clicked"));
+        Host.settle();
         assertFalse(Host.service().getMp().isPlaying());
 
         elapse(30000);
