@@ -1,6 +1,7 @@
 package com.alberio.dhol.musicplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -79,7 +80,7 @@ public class AlbumListFragment extends Fragment implements LoaderManager.LoaderC
 
         if (getActivity() != null) {
             sharedPreferences = getActivity().getSharedPreferences(
-                    MainActivity.sharedPreferencesFile, 0);
+                    MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
 
             indexAlbumListFragment = sharedPreferences.getInt(
                     "indexAlbumListFragment", 0);

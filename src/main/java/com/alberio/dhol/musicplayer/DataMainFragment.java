@@ -164,7 +164,7 @@ public class DataMainFragment{
 	public void defineSharedPreferences() {
 		if (context != null) {
 			sharedPreferences = context
-					.getSharedPreferences(MainActivity.sharedPreferencesFile, 0);
+					.getSharedPreferences(MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
 			indexAlbumListFragment = sharedPreferences.getInt(
 					"indexAlbumListFragment", 0);
 			indexArtistListFragment = sharedPreferences.getInt(

@@ -1121,7 +1121,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         builder.setContentTitle(actualName);
         builder.setContentText(actualArtist);
         builder.setLargeIcon(actualImage);
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             builder.setChannelId(channelId);
         }

@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
      */
     public void defineSharedPreferences() {
         if (getActivity() != null) {
-            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, 0);
+            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
             indexAlbumListFragment = sharedPreferences.getInt("indexAlbumListFragment", 0);
             indexArtistListFragment = sharedPreferences.getInt("indexArtistListFragment", 0);
             indexMainFragment = sharedPreferences.getInt("indexMainFragment", 0);

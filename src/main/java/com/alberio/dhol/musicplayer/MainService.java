@@ -86,7 +86,7 @@ public class MainService extends Service {
     }
 
     /**
-     * true saves the current music volume, then drops stream 3 (STREAM_MUSIC) to level 3, but only
+     * true saves the current music volume, then drops STREAM_MUSIC to level 3, but only
      * while playing. false restores the saved level, or 10 if none was saved. Each true call
      * overwrites the saved level.
      */
@@ -101,14 +101,14 @@ public class MainService extends Service {
                 if(state){
                     Log.d("arjun","arjun media player voice decrease to  :  "+(maxVolume/2));
                     if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-                        audioManager.setStreamVolume(3,3,0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,3,0);
                     }
                 }else{
                     Log.d("arjun","arjun media player voice increase ");
                     if(volume!=-1){
-                        audioManager.setStreamVolume(3,volume,0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,0);
                     }else{
-                        audioManager.setStreamVolume(3,10,0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,10,0);
                     }
                 }
             }

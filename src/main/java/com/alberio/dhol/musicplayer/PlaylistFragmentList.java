@@ -3,6 +3,7 @@ package com.alberio.dhol.musicplayer;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -92,7 +93,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
      */
     public void defineSharedPreferences( ){
         if(getActivity()!=null) {
-            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, 0);
+            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
             indexPlayListFragment = sharedPreferences.getInt("indexPlayListFragment", 0);
             lastSongPlayedFragment = sharedPreferences.getInt("lastSongPlayedFragment", 0);
             editor = sharedPreferences.edit();
@@ -164,7 +165,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
      * needs an attached activity.
      */
     public void getCustomWallapaer(){
-        sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, 0);
+        sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
         int wallpaper = sharedPreferences.getInt("wallpaper", R.drawable.wallpaper_42 );
         defaultImage = BitmapFactory.decodeResource(getResources(), wallpaper);
     }

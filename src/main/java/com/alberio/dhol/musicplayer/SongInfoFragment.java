@@ -1,6 +1,7 @@
 package com.alberio.dhol.musicplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -212,12 +213,11 @@ public class SongInfoFragment extends Fragment {
     }
 
     /**
-     * Does nothing when not attached to an activity. Mode 0 is MODE_PRIVATE, and any missing key
-     * reads as 0.
+     * Does nothing when not attached to an activity. Any missing key reads as 0.
      */
     public void defineSharedPreferences(){
         if(getActivity()!=null) {
-            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, 0);
+            sharedPreferences = getActivity().getSharedPreferences(MainActivity.sharedPreferencesFile, Context.MODE_PRIVATE);
             indexAlbumListFragment = sharedPreferences.getInt("indexAlbumListFragment", 0);
             indexArtistListFragment = sharedPreferences.getInt("indexArtistListFragment", 0);
             indexMainFragment = sharedPreferences.getInt("indexMainFragment", 0);
