@@ -235,7 +235,7 @@ public class AddSongsToPlaylist extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("tracelog","tracelog onCreateView MainFragemnt");
         View v= inflater.inflate(R.layout.add_songs_to_playlist,container,false);
-        lv= (ListView) v.findViewById(R.id.listview);
+        lv= v.findViewById(R.id.listview);
         aa=new AddSongsToPlaylistAdapter(getActivity(),alist);
         lv.setAdapter(aa);
         dataMainFragment = DataMainFragment.getInstance();
@@ -247,7 +247,7 @@ public class AddSongsToPlaylist extends Fragment {
                 // Position indexes alist, the same list handed to the adapter.
                 RowItem object = alist.get(position);
                 // toggle this song in selectedArrayList
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 // The adapter disables the checkbox for songs already in the playlist, so tapping
                 // those rows changes nothing.
                 if(checkBox.isEnabled()) {

@@ -68,10 +68,10 @@ public class AddSongsToPlaylistAdapter extends ArrayAdapter{
             LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.add_songs_to_playlist_adapter, null);
             holder=new ViewHolderClass();
-            holder.image=(ImageView)view.findViewById(R.id.icon);
-            holder.name=(TextView)view.findViewById(R.id.name);
-            holder.artist=(TextView)view.findViewById(R.id.artist);
-            holder.checkBox= (CheckBox) view.findViewById(R.id.checkbox);
+            holder.image=view.findViewById(R.id.icon);
+            holder.name=view.findViewById(R.id.name);
+            holder.artist=view.findViewById(R.id.artist);
+            holder.checkBox= view.findViewById(R.id.checkbox);
             view.setTag(holder);
         }
         else{

@@ -40,10 +40,10 @@ public class AlbumAdapter extends ArrayAdapter {
             LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.album_list_view,parent,false);
             holder=new ViewHolder();
-            holder.albumImage=(ImageView)rowView.findViewById(R.id.album_image);
-            holder.albumName=(TextView)rowView.findViewById(R.id.album_name);
-            holder.artistName=(TextView)rowView.findViewById(R.id.artist_name);
-            holder.numberTracks=(TextView)rowView.findViewById(R.id.number_tracks);
+            holder.albumImage=rowView.findViewById(R.id.album_image);
+            holder.albumName=rowView.findViewById(R.id.album_name);
+            holder.artistName=rowView.findViewById(R.id.artist_name);
+            holder.numberTracks=rowView.findViewById(R.id.number_tracks);
             rowView.setTag(holder);
         }
         else{

@@ -42,9 +42,9 @@ public class AlbumListAdapter extends ArrayAdapter {
             LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.custom_list_view,parent,false);
             holder=new ViewHolder1();
-            holder.songImage=(ImageView)rowView.findViewById(R.id.icon);
-            holder.songName=(TextView)rowView.findViewById(R.id.name);
-            holder.songArtist=(TextView)rowView.findViewById(R.id.artist);
+            holder.songImage=rowView.findViewById(R.id.icon);
+            holder.songName=rowView.findViewById(R.id.name);
+            holder.songArtist=rowView.findViewById(R.id.artist);
             rowView.setTag(holder);
         }
         else{

@@ -269,8 +269,8 @@ public class AlbumListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.album_list_fragment, container, false);
-        albumImage = (ImageView) view.findViewById(R.id.album_image);
-        albumSmallImage = (ImageView)view.findViewById(R.id.small_image);
+        albumImage = view.findViewById(R.id.album_image);
+        albumSmallImage = view.findViewById(R.id.small_image);
         // Covers under 200 pixels in both dimensions are shown as a centred thumbnail over a
         // blurred, stretched copy. A 150x150 cover takes this branch; a 150x300 cover does not.
         if(image.getWidth() < 200 && image.getHeight() < 200 ){
@@ -288,13 +288,13 @@ public class AlbumListFragment extends Fragment implements LoaderManager.LoaderC
 
 
         }
-        linearLayout = (LinearLayout) view.findViewById(R.id.cover_list);
+        linearLayout = view.findViewById(R.id.cover_list);
 
         Drawable d = new BitmapDrawable(getResources(), blurImage);
         linearLayout.setBackground(d);
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
 
-        albumName = (TextView)view.findViewById(R.id.album_name);
+        albumName = view.findViewById(R.id.album_name);
         albumName.setText(name);
 
 

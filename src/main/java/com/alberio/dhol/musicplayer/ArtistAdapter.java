@@ -49,11 +49,11 @@ public class ArtistAdapter extends ArrayAdapter {
 
             holder = new ViewHolder();
 
-            holder.artistImage = (ImageView)view.findViewById(R.id.artist_image);
-            holder.artistName = (TextView)view.findViewById(R.id.artist_name);
-            holder.artistAlbums = (TextView)view.findViewById(R.id.artist_albums);
+            holder.artistImage = view.findViewById(R.id.artist_image);
+            holder.artistName = view.findViewById(R.id.artist_name);
+            holder.artistAlbums = view.findViewById(R.id.artist_albums);
 
-            holder.artistNumber = (TextView)view.findViewById(R.id.number_tracks);
+            holder.artistNumber = view.findViewById(R.id.number_tracks);
 
             view.setTag(holder);
         }

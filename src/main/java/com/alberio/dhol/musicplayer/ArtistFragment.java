@@ -477,7 +477,7 @@ public class ArtistFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_album,container,false);
 
-        gridView = (GridView) view.findViewById(R.id.gridview);
+        gridView = view.findViewById(R.id.gridview);
 
         // position indexes artistList directly, so the adapter must stay built on that same list.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -38,9 +38,9 @@ public class ArtistListAdapter extends ArrayAdapter {
             currentView = inflater.inflate(R.layout.custom_list_view, parent, false);
             holder = new ViewHolder();
 
-            holder.songImage = (ImageView) currentView.findViewById(R.id.icon);
-            holder.songName = (TextView) currentView.findViewById(R.id.name);
-            holder.songAlbum = (TextView) currentView.findViewById(R.id.artist);
+            holder.songImage = currentView.findViewById(R.id.icon);
+            holder.songName = currentView.findViewById(R.id.name);
+            holder.songAlbum = currentView.findViewById(R.id.artist);
 
             currentView.setTag(holder);
 

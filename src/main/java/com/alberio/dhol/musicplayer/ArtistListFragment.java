@@ -194,8 +194,8 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
         View view = inflater.inflate(R.layout.artist_list_fragment, container, false);
         Log.d("alex", "alex ArtistListFragment onCreateView");
 
-        background = (ImageView) view.findViewById(R.id.image);
-        backgroundSmall = (ImageView) view.findViewById(R.id.small_image);
+        background = view.findViewById(R.id.image);
+        backgroundSmall = view.findViewById(R.id.small_image);
 
         // Only when both sides are under 200 px is the image shown as a small inset over a blurred
         // copy. Any larger image fills the background directly.
@@ -211,13 +211,13 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
             background.setImageBitmap(artistImage);
         }
 
-        LinearLayout view1 = (LinearLayout) view.findViewById(R.id.cover_list);
+        LinearLayout view1 = view.findViewById(R.id.cover_list);
 
         Drawable dr = new BitmapDrawable(getResources(), blurImage);
         view1.setBackground(dr);
 
-        textView = (TextView) view.findViewById(R.id.text);
-        listView = (ListView) view.findViewById(R.id.list);
+        textView = view.findViewById(R.id.text);
+        listView = view.findViewById(R.id.list);
 
         textView.setText(artistName);
 
@@ -250,8 +250,8 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
 
                 // 1 marks this fragment as the source of the last played song. The same 1 is
                 // passed to setArrayList below.
-                editor.putInt("lastSongPlayedFragment", (int) 1);
-                editor.putInt("indexArtistListFragment", (int) position);
+                editor.putInt("lastSongPlayedFragment", 1);
+                editor.putInt("indexArtistListFragment", position);
                 // commit writes synchronously, so the index is stored before the host handles the
                 // click.
                 editor.commit();

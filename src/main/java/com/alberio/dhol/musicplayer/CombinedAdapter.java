@@ -77,9 +77,9 @@ public class CombinedAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.custom_list_view, null);
             holder = new ViewHolderClass();
 
-            holder.image = (ImageView) convertView.findViewById(R.id.icon);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.artist = (TextView) convertView.findViewById(R.id.artist);
+            holder.image = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.artist = convertView.findViewById(R.id.artist);
 
             convertView.setTag(holder);
 

@@ -81,9 +81,9 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         public MyViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.icon);
-            name = (TextView) view.findViewById(R.id.name);
-            artist = (TextView) view.findViewById(R.id.artist);
+            image = view.findViewById(R.id.icon);
+            name = view.findViewById(R.id.name);
+            artist = view.findViewById(R.id.artist);
             view.setOnClickListener(this);
         }
 

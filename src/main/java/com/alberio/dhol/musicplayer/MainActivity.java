@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        splash=(ImageView)findViewById(R.id.splash);
+        splash=findViewById(R.id.splash);
         splash.setVisibility(View.VISIBLE);
         getSupportActionBar().hide();
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(40,0,0,0)));
@@ -226,20 +226,20 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         random=new Random();
         tempArrayList=new ArrayList<>();
         combinedArrayList=new ArrayList<>();
-        mainLayout=(LinearLayout)findViewById(R.id.main_layout);
-        viewTop=(View)findViewById(R.id.viewTop);
-        viewRight=(View)findViewById(R.id.viewRight);
-        viewBottom=(View)findViewById(R.id.viewBottom);
-        viewLeft=(View)findViewById(R.id.viewLeft);
-        mainViewPager=(CustomViewPager)findViewById(R.id.main_view_pager);
-        tab=(TabLayout)findViewById(R.id.tabs);
-        tabFrame=(FrameLayout)findViewById(R.id.tabFrame);
-        tabDummy=(LinearLayout)findViewById(R.id.tabDummy);
+        mainLayout=findViewById(R.id.main_layout);
+        viewTop=findViewById(R.id.viewTop);
+        viewRight=findViewById(R.id.viewRight);
+        viewBottom=findViewById(R.id.viewBottom);
+        viewLeft=findViewById(R.id.viewLeft);
+        mainViewPager=findViewById(R.id.main_view_pager);
+        tab=findViewById(R.id.tabs);
+        tabFrame=findViewById(R.id.tabFrame);
+        tabDummy=findViewById(R.id.tabDummy);
         tab.setBackground(new ColorDrawable(Color.argb(20,0,0,0)));
-        searchList=(ListView)findViewById(R.id.search_list);
+        searchList=findViewById(R.id.search_list);
         searchList.setVisibility(View.GONE);
-        layout1=(LinearLayout)findViewById(R.id.songs_list);
-        layout2=(LinearLayout)findViewById(R.id.song_small_info);
+        layout1=findViewById(R.id.songs_list);
+        layout2=findViewById(R.id.song_small_info);
         fm=getSupportFragmentManager();
         // The two tasks run in parallel. LoadImages fills DataMainFragment's album art maps, while
         // LoadAsyncTask only creates and attaches the pager adapter.
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout=findViewById(R.id.drawer_layout);
 
-        leftDrawer=(RecyclerView)findViewById(R.id.left_drawer);
+        leftDrawer=findViewById(R.id.left_drawer);
         leftDrawer.setLayoutManager(new GridLayoutManager(this,2));
         imageAdapter=new ImageAdapter(this,wallpapers_grid_view);
         leftDrawer.setAdapter(imageAdapter);
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
     @Override
     public void songAddedUpdateList()
     {
-        if(mainViewPager!=null && mainPagerAdapter!=null && (MainFragment)mainPagerAdapter.getItem(0)!=null)
+        if(mainViewPager!=null && mainPagerAdapter!=null && mainPagerAdapter.getItem(0)!=null)
         {
             MainFragment mf=(MainFragment)mainPagerAdapter.getItem(0);
             mf.forceUpdateList();
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         }
         if(changes)
         {
-            if(mainViewPager!=null && mainPagerAdapter!=null && (MainFragment)mainPagerAdapter.getItem(0)!=null)
+            if(mainViewPager!=null && mainPagerAdapter!=null && mainPagerAdapter.getItem(0)!=null)
             {
                 MainFragment mainFragment=(MainFragment)mainPagerAdapter.getItem(0);
                 mainFragment.changesOccured();
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
     @Override
     public void updateMainFrgmentAdapter(RowItem rowItem) {
 
-        if (mainViewPager != null && mainPagerAdapter != null && (MainFragment) mainPagerAdapter.getItem(0) != null) {
+        if (mainViewPager != null && mainPagerAdapter != null && mainPagerAdapter.getItem(0) != null) {
             Log.d("kiran", "kiran added new row item main activity");
             MainFragment mf = (MainFragment) mainPagerAdapter.getItem(0);
             mf.addRowItem(rowItem);

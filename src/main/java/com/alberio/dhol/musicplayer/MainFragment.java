@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("arjun","arjun onCreateView MainFragemnt");
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        listView = (RecyclerView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(mLayoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
@@ -221,10 +221,10 @@ public class MainFragment extends Fragment {
                     song_name = null;
                     song_artist = null;
 
-                    int titlePosition = (int) myCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                    int titlePosition = myCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                     song_name = myCursor.getString(titlePosition);
 
-                    int artistPosition = (int) myCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                    int artistPosition = myCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                     song_artist = myCursor.getString(artistPosition);
 
                     long artist_id = myCursor.getLong(myCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));

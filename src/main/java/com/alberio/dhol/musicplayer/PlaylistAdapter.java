@@ -41,10 +41,10 @@ public class PlaylistAdapter extends ArrayAdapter {
 
             viewHolderClass = new ViewHolderClass();
 
-            viewHolderClass.playlistImage = (ImageView) convertView.findViewById(R.id.playlist_image);
-            viewHolderClass.playlistName = (TextView) convertView.findViewById(R.id.playlist_name);
-            viewHolderClass.playlistTracks = (TextView) convertView.findViewById(R.id.playlist_tracks);;
-            viewHolderClass.playlistCheckbox = (CheckBox) convertView.findViewById(R.id.playlist_checkbox);
+            viewHolderClass.playlistImage = convertView.findViewById(R.id.playlist_image);
+            viewHolderClass.playlistName = convertView.findViewById(R.id.playlist_name);
+            viewHolderClass.playlistTracks = convertView.findViewById(R.id.playlist_tracks);;
+            viewHolderClass.playlistCheckbox = convertView.findViewById(R.id.playlist_checkbox);
 
             convertView.setTag(viewHolderClass);
         } else

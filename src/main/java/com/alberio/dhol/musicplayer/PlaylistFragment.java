@@ -255,7 +255,7 @@ public class PlaylistFragment extends Fragment {
         Log.d("jordan", "jordan onCreateView PlaylistFragment");
 
         View view = inflater.inflate(R.layout.fragment_album, container, false);
-        gridView = (GridView) view.findViewById(R.id.gridview);
+        gridView = view.findViewById(R.id.gridview);
         if (dataMainFragment == null)
             dataMainFragment = DataMainFragment.getInstance();
 
@@ -287,7 +287,7 @@ public class PlaylistFragment extends Fragment {
                 // The "Add Playlist" tile can never be selected for deletion.
                 if (i == 0)
                     return;
-                CheckBox checkBox = (CheckBox) child.findViewById(R.id.playlist_checkbox);
+                CheckBox checkBox = child.findViewById(R.id.playlist_checkbox);
                 checkBox.setChecked(b);
                 PlayListItem playListItem = arrayPlaylist.get(i);
                 // templist holds the selected playlists without duplicates; removePlaylists
@@ -315,7 +315,7 @@ public class PlaylistFragment extends Fragment {
                 if (gridView.getChildAt(-gridView.getFirstVisiblePosition()) != null)
                     gridView.getChildAt(-gridView.getFirstVisiblePosition()).setEnabled(false);
                 for (int i = gridView.getFirstVisiblePosition() == 0 ? 1 : 0; i < gridView.getChildCount(); i++) {
-                    CheckBox checkBox = (CheckBox) gridView.getChildAt(i).findViewById(R.id.playlist_checkbox);
+                    CheckBox checkBox = gridView.getChildAt(i).findViewById(R.id.playlist_checkbox);
                     checkBox.setVisibility(View.VISIBLE);
                     checkBox.setChecked(false);
                 }
@@ -379,7 +379,7 @@ public class PlaylistFragment extends Fragment {
                     View child = gridView.getChildAt(i);
                     if (child == null)
                         continue;
-                    checkBox = (CheckBox) child.findViewById(R.id.playlist_checkbox);
+                    checkBox = child.findViewById(R.id.playlist_checkbox);
                     checkBox.setVisibility(View.GONE);
                 }
             }

@@ -284,11 +284,11 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view  = inflater.inflate(R.layout.playlist_fragment_list, container, false);
-        playlistImageCover = (ImageView) view.findViewById(R.id.playlist_image);
-        playlistImageCoverSmallImage = (ImageView) view.findViewById(R.id.small_image);
-        playlistNameText = (TextView) view.findViewById(R.id.playlist_name);
-        addSongs = (ImageView) view.findViewById(R.id.add_song);
-        listView = (ListView) view.findViewById(R.id.list);
+        playlistImageCover = view.findViewById(R.id.playlist_image);
+        playlistImageCoverSmallImage = view.findViewById(R.id.small_image);
+        playlistNameText = view.findViewById(R.id.playlist_name);
+        addSongs = view.findViewById(R.id.add_song);
+        listView = view.findViewById(R.id.list);
         playlistNameText.setText(playlistName);
         if (playlistImage == null){
             getCustomWallapaer();
@@ -308,7 +308,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
             }
         }
         playlistImageCover.setImageBitmap(cover);
-        linearLayout = (LinearLayout) view.findViewById(R.id.cover_list);
+        linearLayout = view.findViewById(R.id.cover_list);
         // blurImage is null if the blur in onCreate threw an exception.
         Drawable drawable = new BitmapDrawable(getResources(), blurImage);
         linearLayout.setBackground(drawable);
@@ -374,7 +374,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
                 // the first visible position. Rows that are scrolled off screen have no child, so
                 // a check change on them is not recorded in enabled or in templist.
                 if (listView.getChildAt((position-listView.getFirstVisiblePosition())) !=null) {
-                    CheckBox checkBox = (CheckBox) listView.getChildAt((position-listView.getFirstVisiblePosition())).findViewById(R.id.checkbox);
+                    CheckBox checkBox = listView.getChildAt((position-listView.getFirstVisiblePosition())).findViewById(R.id.checkbox);
                     enabled[position] = checked;
                     checkBox.setChecked(enabled[position]);
                     Log.d("mohit", "mohit AddSongsToPlaylist onItemCheckedStateChanged  not null   "+(position-listView.getFirstVisiblePosition())+"    " + checked);
@@ -404,7 +404,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
                 // Only attached rows are updated here. Rows bound later pick up the checkbox
                 // visibility from checkboxCheck in the adapter.
                 for (int i = 0; i < listView.getChildCount(); i++){
-                    CheckBox checkBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.checkbox));
+                    CheckBox checkBox = listView.getChildAt(i).findViewById(R.id.checkbox);
                     checkBox.setVisibility(View.VISIBLE);
                     checkBox.setChecked(false);
                 }
@@ -443,7 +443,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 for (int i = 0; i < listView.getChildCount(); i++){
-                    CheckBox checkBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.checkbox));
+                    CheckBox checkBox = listView.getChildAt(i).findViewById(R.id.checkbox);
                     checkBox.setVisibility(View.GONE);
                 }
                 checkboxCheck = false;

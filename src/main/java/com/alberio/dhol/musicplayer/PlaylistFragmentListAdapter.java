@@ -85,10 +85,10 @@ public class PlaylistFragmentListAdapter extends ArrayAdapter{
             LayoutInflater mLayoutInfleter = (LayoutInflater) context. getSystemService(Context. LAYOUT_INFLATER_SERVICE);
             convertView = mLayoutInfleter.inflate(R.layout.custom_list_view, null);
             viewHolder = new ViewHolderClass();
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.icon);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.artist = (TextView) convertView.findViewById(R.id.artist);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            viewHolder.image = convertView.findViewById(R.id.icon);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.artist = convertView.findViewById(R.id.artist);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderClass)convertView.getTag();

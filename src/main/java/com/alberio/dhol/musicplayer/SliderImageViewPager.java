@@ -53,8 +53,8 @@ public class SliderImageViewPager extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View myImageLayout = inflater.inflate(R.layout.slider_image, container,
                 false);
-        ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.image);
-        ImageView mySmallImage = (ImageView) myImageLayout.findViewById(R.id.small_image);
+        ImageView myImage = myImageLayout.findViewById(R.id.image);
+        ImageView mySmallImage = myImageLayout.findViewById(R.id.small_image);
         Log.d("arlo", "arlo FATAL instantiateItem SliderImageViewPager position is " + position);
         actualNameArtistImage(position);
         Log.d("arlo", "size of image are :  " + actualImage.getWidth() + "  height " + actualImage.getHeight());

@@ -42,18 +42,18 @@ public class SmallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.small_fragment, container, false);
-        songInfo = (LinearLayout) view.findViewById(R.id.small_info);
+        songInfo = view.findViewById(R.id.small_info);
         // An alpha of 50 out of 255 makes this black overlay about 20% opaque.
         songInfo.setBackground(new ColorDrawable(Color.argb(50, 0, 0, 0))); // Setting shade above playing song in list
-        icon = (ImageView) view.findViewById(R.id.icon);
-        name = (TextView) view.findViewById(R.id.name);
+        icon = view.findViewById(R.id.icon);
+        name = view.findViewById(R.id.name);
         // Labels are marked selected so a marquee-ellipsized label can scroll its long text.
         name.setSelected(true);
-        artist = (TextView) view.findViewById(R.id.artist);
+        artist = view.findViewById(R.id.artist);
         artist.setSelected(true);
-        previous = (ImageButton) view.findViewById(R.id.previous);
-        pause = (ImageButton) view.findViewById(R.id.pause);
-        next = (ImageButton) view.findViewById(R.id.next);
+        previous = view.findViewById(R.id.previous);
+        pause = view.findViewById(R.id.pause);
+        next = view.findViewById(R.id.next);
         getCustomWallapaer();
 
         songInfo.setOnClickListener(new View.OnClickListener() {

@@ -37,17 +37,17 @@ public class SongInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,final ViewGroup container,  Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.song_info_fragment, container, false);
-        songName = (TextView) v.findViewById(R.id.song_name);
-        songArtist = (TextView) v.findViewById(R.id.song_artist);
-        previous = (ImageButton) v.findViewById(R.id.previous);
-        visual = (ImageButton) v.findViewById(R.id.visualizer);
-        pause = (ImageButton) v.findViewById(R.id.pause);
-        next = (ImageButton) v.findViewById(R.id.next);
-        shuffle = (ImageButton) v.findViewById(R.id.shuffle);
-        loop = (ImageButton) v.findViewById(R.id.loop);
+        songName = v.findViewById(R.id.song_name);
+        songArtist = v.findViewById(R.id.song_artist);
+        previous = v.findViewById(R.id.previous);
+        visual = v.findViewById(R.id.visualizer);
+        pause = v.findViewById(R.id.pause);
+        next = v.findViewById(R.id.next);
+        shuffle = v.findViewById(R.id.shuffle);
+        loop = v.findViewById(R.id.loop);
         // Default icon. onResume replaces it with the one for the current loopCheck.
         loop.setImageResource(R.drawable.loop_no);
-        seekBar = (SeekBar) v.findViewById(R.id.seekbar);
+        seekBar = v.findViewById(R.id.seekbar);
         enabled();
 
         setInfo();

@@ -73,7 +73,7 @@ public class SongPhotoFragment extends Fragment{
 
         View v = inflater.inflate(R.layout.song_photo_fragment, container, false);
         setHasOptionsMenu(true);
-        mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        mViewPager = v.findViewById(R.id.viewPager);
 
         // Extra child of the pager that draws a filled red circle of radius 50 at this fragment's
         // x and y.

@@ -62,14 +62,14 @@ public class VisualizerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.song_visualizer_fragment, container, false);
-        visualizerView = (VisualizerView) view.findViewById(R.id.visualizer_view);
-        gaana = (TextView)view.findViewById(R.id.gaana);
+        visualizerView = view.findViewById(R.id.visualizer_view);
+        gaana = view.findViewById(R.id.gaana);
         gaana.setSelected(true);
 
-        helpText = (TextView)view.findViewById(R.id.help_text);
+        helpText = view.findViewById(R.id.help_text);
         helpText.setSelected(true);
 
-        startPauseRecording = (ImageButton) view.findViewById(R.id.pauseRecording);
+        startPauseRecording = view.findViewById(R.id.pauseRecording);
         startPauseRecording.setImageResource(R.drawable.recording_started);
         startPauseRecording.setOnClickListener(new View.OnClickListener() {
             @Override
