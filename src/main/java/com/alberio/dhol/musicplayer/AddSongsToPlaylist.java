@@ -44,7 +44,7 @@ public class AddSongsToPlaylist extends Fragment {
     int lastSongPlayedFragment;
     MediaMetadataRetriever metaRetriver;
     AddSongsToPlaylistInterface addSongsToPlaylistInterface;
-    AddSongsToPlaylistAdapter aa;
+    AddSongsToPlaylistAdapter addSongsToPlaylistAdapter;
     ContentResolver contentResolver;
     Bitmap song_image;
     String song_artist,song_name,path;
@@ -56,7 +56,7 @@ public class AddSongsToPlaylist extends Fragment {
     String[] artists;
     int index=0;
     ArrayList<File> al;
-    ListView lv;
+    ListView listView;
     ArrayList<RowItem> alist,tempArrayList;
     ArrayList<RowItem> selectedArrayList;
     Long playlistId;
@@ -226,7 +226,7 @@ public class AddSongsToPlaylist extends Fragment {
      * receives each song that was inserted.
      */
     interface AddSongsToPlaylistInterface{
-        void actionModeChanges(boolean goodAction);
+        void actionModeChanges(boolean lock);
         void updateList(RowItem object);
     }
 
@@ -235,13 +235,13 @@ public class AddSongsToPlaylist extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("tracelog","tracelog onCreateView MainFragemnt");
         View v= inflater.inflate(R.layout.add_songs_to_playlist,container,false);
-        lv= v.findViewById(R.id.listview);
-        aa=new AddSongsToPlaylistAdapter(getActivity(),alist);
-        lv.setAdapter(aa);
+        listView= v.findViewById(R.id.listview);
+        addSongsToPlaylistAdapter=new AddSongsToPlaylistAdapter(getActivity(),alist);
+        listView.setAdapter(addSongsToPlaylistAdapter);
         dataMainFragment = DataMainFragment.getInstance();
         defineSharedPreferences();
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes alist, the same list handed to the adapter.
@@ -276,7 +276,7 @@ public class AddSongsToPlaylist extends Fragment {
     }
 
     public ArrayAdapter getMainFragmentAdapter(){
-        return aa;
+        return addSongsToPlaylistAdapter;
     }
 
 

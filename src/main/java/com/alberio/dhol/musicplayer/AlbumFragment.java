@@ -155,24 +155,24 @@ public class AlbumFragment extends Fragment {
                 while(myCursor.moveToNext()){
                     long id=myCursor.getLong(myCursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                     String name=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM));
-                    String image=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
+                    String imageString=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
 
                     int albumTracks=myCursor.getInt(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS));
                     String alubumArtistName=myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ARTIST));
 
                     // Reuses a cached bitmap keyed by album id and falls back to the default
                     // image.
-                    Bitmap image1 = dataMainFragment.getValueFromHashMapBitmap(id);
-                    if(image1==null){
-                        image1=defaultImage;
+                    Bitmap albumImage = dataMainFragment.getValueFromHashMapBitmap(id);
+                    if(albumImage==null){
+                        albumImage=defaultImage;
                     }
-                    AlbumItem obj=new AlbumItem(id,name,image,image1,albumTracks,alubumArtistName);
-                    albumList.add(obj);
+                    AlbumItem albumItem=new AlbumItem(id,name,imageString,albumImage,albumTracks,alubumArtistName);
+                    albumList.add(albumItem);
 
                     // Reference comparison, so only items given the fallback image are recorded as
                     // having no image.
-                    if(image1==defaultImage){
-                        dataMainFragment.addNoImageAlbumitem(obj);
+                    if(albumImage==defaultImage){
+                        dataMainFragment.addNoImageAlbumitem(albumItem);
                     }
                 }
             }

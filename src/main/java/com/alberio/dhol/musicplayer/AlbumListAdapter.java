@@ -18,16 +18,16 @@ public class AlbumListAdapter extends ArrayAdapter {
     ArrayList<RowItem> albumList;
     Context mContext;
 
-    public AlbumListAdapter(Context context, ArrayList<RowItem> alubmAlubmList) {
+    public AlbumListAdapter(Context context, ArrayList<RowItem> albumArrayList) {
         // The resource id 0 is never used by ArrayAdapter because getView below inflates
         // custom_list_view itself.
-        super(context,0,alubmAlubmList);
-        albumList=alubmAlubmList;
+        super(context,0,albumArrayList);
+        albumList=albumArrayList;
         mContext=context;
 
     }
 
-    static class ViewHolder1{
+    static class ViewHolder{
         TextView songName,songArtist;
         ImageView songImage;
     }
@@ -36,19 +36,19 @@ public class AlbumListAdapter extends ArrayAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View rowView=convertView;
-        ViewHolder1 holder;
+        ViewHolder holder;
 
         if(rowView==null){
             LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.custom_list_view,parent,false);
-            holder=new ViewHolder1();
+            holder=new ViewHolder();
             holder.songImage=rowView.findViewById(R.id.icon);
             holder.songName=rowView.findViewById(R.id.name);
             holder.songArtist=rowView.findViewById(R.id.artist);
             rowView.setTag(holder);
         }
         else{
-            holder=(ViewHolder1)rowView.getTag();
+            holder=(ViewHolder)rowView.getTag();
         }
 
         RowItem songItem = albumList.get(position);

@@ -436,7 +436,7 @@ public class AlbumListFragment extends Fragment implements LoaderManager.LoaderC
 
         void albumSongInfo(Bitmap image,String songName, String artistName);
         void passAlbumInfo(ArrayList albumList);
-        void albumSongInfoNew(String songName, String artistName,String pathOfSong);
+        void albumSongInfoNew(String iconString, String songName, String artistName);
         void actionModeChange(boolean on);
 
     }

@@ -119,15 +119,15 @@ public class ArtistFragment extends Fragment {
 
         contentResolver = getActivity().getContentResolver();
         Uri musicUri =  MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-        Cursor undrServiceCursor = contentResolver.query(musicUri,null,null,null,"lower(" + MediaStore.Audio.Artists.ARTIST + ")");
-        if (undrServiceCursor.getCount() > 0) {
+        Cursor artistCursor = contentResolver.query(musicUri,null,null,null,"lower(" + MediaStore.Audio.Artists.ARTIST + ")");
+        if (artistCursor.getCount() > 0) {
 
-            while (undrServiceCursor.moveToNext()) {
+            while (artistCursor.moveToNext()) {
 
-                long artistID = undrServiceCursor.getLong(undrServiceCursor.
+                long artistID = artistCursor.getLong(artistCursor.
                         getColumnIndex(MediaStore.Audio.Artists._ID));
 
-                String artistName = undrServiceCursor.getString(undrServiceCursor.
+                String artistName = artistCursor.getString(artistCursor.
                         getColumnIndex(MediaStore.Audio.Artists.ARTIST));
 
                 fetchArtistAlbumArt(artistID);
@@ -135,10 +135,10 @@ public class ArtistFragment extends Fragment {
                 Bitmap artistImage = actualImage;
                 String artistStringValue = actualImageString;
 
-                int numberOfAlbums = undrServiceCursor.getInt(undrServiceCursor.
+                int numberOfAlbums = artistCursor.getInt(artistCursor.
                         getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
-                int numberOfTracksByArtist = undrServiceCursor.getInt(undrServiceCursor.
+                int numberOfTracksByArtist = artistCursor.getInt(artistCursor.
                         getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
 
                 if(artistName.contains("Akhil")){
@@ -153,7 +153,7 @@ public class ArtistFragment extends Fragment {
 
             }
         }
-        undrServiceCursor.close();
+        artistCursor.close();
 
 
     }
@@ -320,7 +320,7 @@ public class ArtistFragment extends Fragment {
 
         String album_art = null;
 
-        Bitmap sblank = null;
+        Bitmap albumImage = null;
         int maxCount=0;
 
         BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
@@ -348,7 +348,7 @@ public class ArtistFragment extends Fragment {
                     maxCount = numberOfSongs;
                     try{
 
-                        sblank = MainActivity.decodeSampledBitmapFromResource(album_art, 150, 150);
+                        albumImage = MainActivity.decodeSampledBitmapFromResource(album_art, 150, 150);
                     }
                     catch (Exception e){
 
@@ -359,9 +359,9 @@ public class ArtistFragment extends Fragment {
                     }
                 }
 
-            if(sblank == null){
+            if(albumImage == null){
 
-               sblank=defaultImage;
+               albumImage=defaultImage;
 
             }
             }
@@ -402,7 +402,7 @@ public class ArtistFragment extends Fragment {
 
         String album_art = null;
 
-        Bitmap sblank = null;
+        Bitmap albumImage = null;
         int maxCount=0;
 
         BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
@@ -443,19 +443,19 @@ public class ArtistFragment extends Fragment {
 
                         // Returns null for albums not in the cache, which the next check replaces
                         // with defaultImage.
-                        sblank = dataMainFragment.getValueFromHashMapBitmap(id);
+                        albumImage = dataMainFragment.getValueFromHashMapBitmap(id);
 
                         maxCount = numberOfSongs;
                     }
 
-                    if (sblank == null) {
+                    if (albumImage == null) {
 
 
-                        sblank = defaultImage;
+                        albumImage = defaultImage;
 
                     }
 
-                    actualImage = sblank;
+                    actualImage = albumImage;
                     actualImageString = album_art;
                 }
             }

@@ -70,11 +70,11 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
     int loaderID = 11;
 
     interface ArtistListInterface {
-        void artistSongInfo(Bitmap artistSongPassBitmap, String artistSongPassName, String artistSongPassAlbum);
+        void artistSongInfo(Bitmap icon, String songName, String artistName);
 
-        void artistSongInfoNew(String artistSongPassNameCur, String artistSongPassArtistCur, String artistSongPassAlbumCur);
+        void artistSongInfoNew(String iconString, String songName, String artistName);
 
-        void changeActionBar(boolean hideShow);
+        void changeActionBar(boolean lock);
 
         void passArtistInfo(ArrayList artistListCopy);
     }
@@ -211,10 +211,10 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
             background.setImageBitmap(artistImage);
         }
 
-        LinearLayout view1 = view.findViewById(R.id.cover_list);
+        LinearLayout coverList = view.findViewById(R.id.cover_list);
 
         Drawable dr = new BitmapDrawable(getResources(), blurImage);
-        view1.setBackground(dr);
+        coverList.setBackground(dr);
 
         textView = view.findViewById(R.id.text);
         listView = view.findViewById(R.id.list);

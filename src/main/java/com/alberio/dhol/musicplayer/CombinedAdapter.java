@@ -34,9 +34,9 @@ public class CombinedAdapter extends ArrayAdapter {
     SharedPreferences sharedPreferences;
     Bitmap defaultImage;
 
-    public CombinedAdapter(Context mContext, ArrayList<CombinedItem> ArrayList) {
-        super(mContext, R.layout.custom_list_view, ArrayList);
-        this.arrayList = ArrayList;
+    public CombinedAdapter(Context mContext, ArrayList<CombinedItem> arrayList) {
+        super(mContext, R.layout.custom_list_view, arrayList);
+        this.arrayList = arrayList;
         this.context = mContext;
         options = new BitmapFactory.Options();
         getCustomWallapaer();

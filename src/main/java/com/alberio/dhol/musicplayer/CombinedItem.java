@@ -106,7 +106,7 @@ public class CombinedItem {
         album = albumName;
     }
 
-    public void gsetArtistID(Long artid) {
+    public void setArtistID(Long artid) {
         artistID = artid;
     }
 

@@ -29,8 +29,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
      */
     MyClickListener myClickListener;
 
-    public CustomAdapter(Context mContext, ArrayList<RowItem> ArrayList) {
-        this.arrayList = ArrayList;
+    public CustomAdapter(Context mContext, ArrayList<RowItem> arrayList) {
+        this.arrayList = arrayList;
         this.context = mContext;
         options = new BitmapFactory.Options();
         getCustomWallapaer();
@@ -40,9 +40,9 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         defaultImage = MainActivity.defaultImage;
     }
 
-    public void setCustomOnItemClickListener(MyClickListener myClickListener1) {
+    public void setCustomOnItemClickListener(MyClickListener myClickListener) {
         Log.d("alex", "alex recycler view setCustomOnItemClickListener");
-        this.myClickListener = myClickListener1;
+        this.myClickListener = myClickListener;
     }
 
     @Override

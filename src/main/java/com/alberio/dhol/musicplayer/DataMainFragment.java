@@ -411,11 +411,11 @@ public class DataMainFragment{
 	/**
 	 * First item with a matching ID wins. Returns null when the list is unset or nothing matches.
 	 */
-	public RowItem getMainFragmentRowitemFromSongID(long songId1) {
+	public RowItem getMainFragmentRowitemFromSongID(long songId) {
 		if (arrayListMainFragment != null) {
 			for (int i = 0; i < arrayListMainFragment.size(); i++) {
 				RowItem item = arrayListMainFragment.get(i);
-				if (item.getSongID() == songId1) {
+				if (item.getSongID() == songId) {
 					return item;
 				}
 			}
@@ -577,7 +577,7 @@ public class DataMainFragment{
 	 * on large artwork, falls back to defaultImage. That fallback is null if it was never copied.
 	 */
 	public Bitmap getSongIcon(String path,int width,int height) {
-		Bitmap scaledBitmap0 = null;
+		Bitmap scaledBitmap = null;
     	if (metaRetriver == null) {
  			metaRetriver = new MediaMetadataRetriever();
  		}
@@ -585,15 +585,15 @@ public class DataMainFragment{
  			metaRetriver.setDataSource(path);
  			
  			byte[] art = metaRetriver.getEmbeddedPicture();
- 			scaledBitmap0 = MainActivity.decodeSampledBitmapFromByte(art, width, height);
+ 			scaledBitmap = MainActivity.decodeSampledBitmapFromByte(art, width, height);
  			
  		} catch (Exception e) {
  		} catch (Error e) {
  			Log.e("EWN", "FATAL dev Out of memory error catched songName is :  " + path);
  		}
- 		if (scaledBitmap0 == null) {
- 			scaledBitmap0 = defaultImage;
+ 		if (scaledBitmap == null) {
+ 			scaledBitmap = defaultImage;
  		}
- 		return scaledBitmap0;
+ 		return scaledBitmap;
 	}
 }

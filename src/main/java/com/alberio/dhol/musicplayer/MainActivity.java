@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
     static String channelId="channel";
     CustomViewPager mainViewPager;
     TabLayout tab;
-    LinearLayout layout1;
-    LinearLayout layout2;
+    LinearLayout songsList;
+    LinearLayout songSmallInfo;
     FrameLayout tabFrame;
     LinearLayout tabDummy;
     Uri musicUri= Uri.parse("content://media/external/audio/media/");
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
     Random random;
     static boolean activityOn=false;
     static boolean activityVisible=false;
-    LinearLayout.LayoutParams par1,par2;
+    LinearLayout.LayoutParams songsListParams,songSmallInfoParams;
     NotificationCompat.Builder builder;
     NotificationCompat.BigTextStyle bigTextStyle;
     static String appName="Punjabi Dhol";
@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         tab.setBackground(new ColorDrawable(Color.argb(20,0,0,0)));
         searchList=findViewById(R.id.search_list);
         searchList.setVisibility(View.GONE);
-        layout1=findViewById(R.id.songs_list);
-        layout2=findViewById(R.id.song_small_info);
+        songsList=findViewById(R.id.songs_list);
+        songSmallInfo=findViewById(R.id.song_small_info);
         fm=getSupportFragmentManager();
         // The two tasks run in parallel. LoadImages fills DataMainFragment's album art maps, while
         // LoadAsyncTask only creates and attaches the pager adapter.
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
                                  editor.commit();
                                  songInfo(specificCombinedItem.getSongIcon(),specificCombinedItem.getSongName(),specificCombinedItem.getArtistName());
                                  searchList.setVisibility(View.GONE);
-                                 method(specificCombinedItem.getSongName(), specificCombinedItem.getArtistName());
+                                 showFullScreen(specificCombinedItem.getSongName(), specificCombinedItem.getArtistName());
                              }
                              else if(specificCombinedItem.searchMatch==1)
                              {
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
      * second copy.
      */
     @Override
-    public void method(String name, String artist)
+    public void showFullScreen(String name, String artist)
     {
         Log.d("kiran","kiran method of Main Activity");
         fm=getSupportFragmentManager();
@@ -1212,11 +1212,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         ft.commit();
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
+        songsList.setVisibility(View.VISIBLE);
         searchList.setVisibility(View.GONE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
         // Weight 2 leaves most of the height to the song info area below.
-        par1.weight=2.0f;
+        songsListParams.weight=2.0f;
     }
 
     /**
@@ -1295,13 +1295,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         {
             dataMainFragment=DataMainFragment.getInstance();
         }
-        RowItem instance=dataMainFragment.getRowItem();
-        if(instance!=null)
+        RowItem rowItem=dataMainFragment.getRowItem();
+        if(rowItem!=null)
         {
-            actualName = instance.getSongName();
-            actualArtist = instance.getSongArtist();
-            actualImage = instance.getSongIcon();
-            actualImageString = instance.getImageString();
+            actualName = rowItem.getSongName();
+            actualArtist = rowItem.getSongArtist();
+            actualImage = rowItem.getSongIcon();
+            actualImageString = rowItem.getImageString();
         }
         if(actualImage==null)
         {
@@ -1321,13 +1321,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         {
             dataMainFragment=DataMainFragment.getInstance();
         }
-        RowItem instance=dataMainFragment.getRowItem();
-        if(instance!=null)
+        RowItem rowItem=dataMainFragment.getRowItem();
+        if(rowItem!=null)
         {
-            actualName = instance.getSongName();
-            actualArtist = instance.getSongArtist();
-            actualImage = dataMainFragment.getSongIcon(instance.getFilePath(),400,400);
-            actualImageString = instance.getImageString();
+            actualName = rowItem.getSongName();
+            actualArtist = rowItem.getSongArtist();
+            actualImage = dataMainFragment.getSongIcon(rowItem.getFilePath(),400,400);
+            actualImageString = rowItem.getImageString();
         }
         if(actualImage==null)
         {
@@ -1456,34 +1456,34 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
             {
                 Log.d("kiran","kiran onBackPressed spf fragment");
                 backPressed=true;
-                par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-                par1.weight=2.0f;
+                songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+                songsListParams.weight=2.0f;
             }
             else if(fm.getBackStackEntryCount()==1)
             {
                 Log.d("kiran","kiran onBackPressed 1 entry in back stack");
-                layout1.setVisibility(View.GONE);
+                songsList.setVisibility(View.GONE);
                 mainViewPager.setVisibility(View.VISIBLE);
                 tabFrame.setVisibility(View.VISIBLE);
             }
             else if(fm.getBackStackEntryCount()>1)
             {
                 Log.d("kiran", "kiran onBackPressed more than 1 entry");
-                par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
+                songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
                 if(sif!=null && sif.isAdded())
                 {
                     Log.d("kiran", "kiran onBackPressed sif added");
-                    par1.weight=8.0f;
+                    songsListParams.weight=8.0f;
                 }
                 else if(addSongsToPlaylist!=null && addSongsToPlaylist.isAdded())
                 {
                     Log.d("kiran", "kiran onBackPressed coming back from AddSongsTo Playlist Fragment");
-                    par1.weight=8.0f;
+                    songsListParams.weight=8.0f;
                 }
                 else if(smallFragment!=null && smallFragment.isAdded())
                 {
                     Log.d("kiran", "kiran onBackPressed smal fragment case");
-                    par1.weight=2.0f;
+                    songsListParams.weight=2.0f;
                     backPressed=true;
                 }
             }
@@ -1632,13 +1632,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
      * Only 1 and -1 are acted on. Any other value, or no bound service, does nothing.
      */
     @Override
-    public void forwardBackwardSong(int point) {
+    public void forwardBackwardSong(int direction) {
         if(mySer!=null)
         {
-            if (point == 1)
+            if (direction == 1)
             {
                 mySer.forwardSong();
-            } else if (point == -1)
+            } else if (direction == -1)
             {
                 mySer.backwardSong();
             }
@@ -1805,9 +1805,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         }
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-        par1.weight=8.0f;
+        songsList.setVisibility(View.VISIBLE);
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+        songsListParams.weight=8.0f;
     }
 
     /**
@@ -2246,9 +2246,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         }
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-        par1.weight=8.0f;
+        songsList.setVisibility(View.VISIBLE);
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+        songsListParams.weight=8.0f;
     }
 
     @Override
@@ -2398,9 +2398,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         }
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-        par1.weight=8.0f;
+        songsList.setVisibility(View.VISIBLE);
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+        songsListParams.weight=8.0f;
     }
 
     class MyObserver extends ContentObserver
@@ -2517,9 +2517,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         ft.commit();
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-        par1.weight=8.0f;
+        songsList.setVisibility(View.VISIBLE);
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+        songsListParams.weight=8.0f;
     }
 
     /**
@@ -2556,9 +2556,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Song
         ft.commit();
         mainViewPager.setVisibility(View.GONE);
         tabFrame.setVisibility(View.GONE);
-        layout1.setVisibility(View.VISIBLE);
-        par1=(LinearLayout.LayoutParams)layout1.getLayoutParams();
-        par1.weight=8.0f;
+        songsList.setVisibility(View.VISIBLE);
+        songsListParams=(LinearLayout.LayoutParams)songsList.getLayoutParams();
+        songsListParams.weight=8.0f;
     }
 
     /**

@@ -76,8 +76,8 @@ public class MainFragment extends Fragment {
      * The host activity must implement these callbacks. onAttach casts the activity to this type.
      */
     public interface SongCliked {
-        void songInfo(Bitmap imgID, String name, String artist);
-        void songInfoNew(String imgID, String artist,String album);
+        void songInfo(Bitmap image, String name, String artist);
+        void songInfoNew(String imageString, String name,String artist);
         void passInfo(ArrayList<RowItem> al);
         void mediaDatabaseDelete();
     }
@@ -233,9 +233,6 @@ public class MainFragment extends Fragment {
                     String song_album = myCursor.getString(myCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                     RowItem rowItem;
 
-                    // Duration is never filled in here, so every row carries null.
-                    String song_duration = null;
-
                     boolean noImageCheck = false;
                     if (dataMainFragment == null) {
                         dataMainFragment = DataMainFragment.getInstance();
@@ -246,7 +243,7 @@ public class MainFragment extends Fragment {
                         noImageCheck = true;
                         song_image = default_image;
                     }
-                    rowItem = new RowItem(song_name, song_image, song_artist, path, song_album, song_id, artist_id, album_id, song_duration);
+                    rowItem = new RowItem(song_name, song_image, song_artist, path, song_album, song_id, artist_id, album_id, null);
                     alist.add(rowItem);
                     // Rows that fell back to the default bitmap are also recorded through
                     // addNoImage.

@@ -47,7 +47,7 @@ public class PlaylistFragment extends Fragment {
      */
     static boolean checkboxCheck = false;
     Loader loader;
-    int loaderID1 = 30;
+    int loaderID = 30;
     long playlistID;
     String name;
     String path;
@@ -450,12 +450,12 @@ public class PlaylistFragment extends Fragment {
     /**
      * Deletes the MediaStore row by _ID, then removes the tile from the adapter.
      */
-    public void deletePlaylist(PlayListItem plId) {
+    public void deletePlaylist(PlayListItem playlistItem) {
         contentResolver = mainActivity.getContentResolver();
         String where = MediaStore.Audio.Playlists._ID + "=?";
-        String[] whereVal = {String.valueOf(plId.getPlaylistId())};
+        String[] whereVal = {String.valueOf(playlistItem.getPlaylistId())};
         contentResolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, whereVal);
-        playlistAdapter.remove(plId);
+        playlistAdapter.remove(playlistItem);
     }
 
     /**

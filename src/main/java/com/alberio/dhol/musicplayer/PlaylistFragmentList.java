@@ -190,7 +190,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
 
 
     interface PlaylistFragmentListInterface {
-        void lockNavigationDrawer(boolean yes);
+        void lockNavigationDrawer(boolean lock);
 
         void playlistSongInfo(Bitmap songImage, String songName, String songArtist);
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 public class SmallFragment extends Fragment {
 
-    ShowFullScreen obj;
+    ShowFullScreen mCallBack;
     ImageView icon;
     TextView name, artist;
     ImageButton previous, pause, next;
@@ -59,7 +59,7 @@ public class SmallFragment extends Fragment {
         songInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                obj.method(name.getText().toString(), artist.getText().toString());
+                mCallBack.showFullScreen(name.getText().toString(), artist.getText().toString());
             }
         });
         previous.setOnClickListener(new View.OnClickListener() {
@@ -69,8 +69,8 @@ public class SmallFragment extends Fragment {
                 // A manual skip resets MainFragment.dontUseShuffle before asking the host to move
                 // by -1 (previous) or +1 (next).
                 MainFragment.dontUseShuffle = false;
-                if (obj != null)
-                    obj.changeMusic(-1);
+                if (mCallBack != null)
+                    mCallBack.changeMusic(-1);
                 // After a skip the button shows the pause icon. setEnabled then recomputes the
                 // arrows from the stored index.
                 playPauseButton(true);
@@ -83,7 +83,7 @@ public class SmallFragment extends Fragment {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                obj.pauseFromSmallFragment();
+                mCallBack.pauseFromSmallFragment();
             }
         });
         next.setOnClickListener(new View.OnClickListener() {
@@ -91,8 +91,8 @@ public class SmallFragment extends Fragment {
             public void onClick(View view) {
                 Log.d("arlo", "arlo delay check b4 calling method 4m small fragment");
                 MainFragment.dontUseShuffle = false;
-                if (obj != null)
-                    obj.changeMusic(1);
+                if (mCallBack != null)
+                    mCallBack.changeMusic(1);
                 playPauseButton(true);
                 Log.d("arlo", "arlo delay check aft changeMusic 4m small fragment");
                 setEnabled();
@@ -225,7 +225,7 @@ public class SmallFragment extends Fragment {
     }
 
     public interface ShowFullScreen {
-        void method(String name, String artist);
+        void showFullScreen(String name, String artist);
 
         void changeMusic(int value);
 
@@ -239,8 +239,8 @@ public class SmallFragment extends Fragment {
         super.onAttach(activity);
         try {
             // If the host activity does not implement ShowFullScreen, the failed cast is swallowed
-            // and obj stays null.
-            obj = (ShowFullScreen) activity;
+            // and mCallBack stays null.
+            mCallBack = (ShowFullScreen) activity;
         } catch (Exception e) {
         }
 

@@ -427,7 +427,8 @@ public class SongInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Must be true before startSeekbarProgress, or the first run of r1 stops at once.
+        // Must be true before startSeekbarProgress, or the first run of seekbarRunnable stops at
+        // once.
         activityFlag = true;
         setInfo();
 
@@ -473,7 +474,7 @@ public class SongInfoFragment extends Fragment {
      * Updates the seek bar once a second. It stops rescheduling as soon as the fragment is paused
      * or the service is unbound or not playing. onResume restarts it.
      */
-    Runnable r1 = new Runnable() {
+    Runnable seekbarRunnable = new Runnable() {
         @Override
         public void run() {
             if (activityFlag && MainService.isBound && MainService.isPlaying) {
@@ -490,7 +491,7 @@ public class SongInfoFragment extends Fragment {
     };
 
     public void startSeekbarProgress() {
-        mHandler.post(r1);
+        mHandler.post(seekbarRunnable);
     }
 
     /**

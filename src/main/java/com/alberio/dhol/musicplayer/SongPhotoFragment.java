@@ -53,10 +53,10 @@ public class SongPhotoFragment extends Fragment{
     int loaderID = 1;
     interface SongPhotoInterface {
         public void reachAlbumScreen(long albumID, String albumName, String albumPhoto);
-        public void reachArtistScreen(long albumID, String artistName, Bitmap artistPhoto);
+        public void reachArtistScreen(long artistID, String artistName, Bitmap artistPhoto);
         public void changeSongFromSwipe();
         public void actionModeRelatedChanges(boolean status);
-        public void forwardBackwardSong(int id);
+        public void forwardBackwardSong(int direction);
     }
     SongPhotoInterface songPhotoInterface;
     float speed = 1;

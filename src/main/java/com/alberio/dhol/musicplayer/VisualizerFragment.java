@@ -34,7 +34,7 @@ public class VisualizerFragment extends Fragment {
 
 
     interface VisualizerInterface{
-        public void updateList(boolean caller);
+        public void updateList(boolean changes);
         public void updateMainFrgmentAdapter(RowItem rowItem);
         public void songAddedUpdateList();
         public void changeMPVolumeWhileRecording(boolean status);
@@ -45,7 +45,7 @@ public class VisualizerFragment extends Fragment {
     VisualizerInterface visualizerInterface;
 
     Visualizer visualizer;
-    MediaPlayer instance;
+    MediaPlayer mediaPlayer;
     VisualizerView visualizerView;
     ImageButton startPauseRecording;
     TextView gaana, helpText;
@@ -151,30 +151,30 @@ public class VisualizerFragment extends Fragment {
                     dialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String check = editText.getText().toString();
+                            String newName = editText.getText().toString();
                             // With an empty name the dialog just closes. The file stays under its
                             // generated name and is not added to the media store.
-                            if (check != null && !check.isEmpty()) {
+                            if (newName != null && !newName.isEmpty()) {
                                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                 String pathNameToRename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
                                 File from = new File(pathNameToRename + name + ".3gp");
-                                File to = new File(pathNameToRename + check + ".3gp");
+                                File to = new File(pathNameToRename + newName + ".3gp");
                                 // An existing file of that name is never replaced.
-                                boolean checkVal = !to.exists() && from.renameTo(to);
+                                boolean renamed = !to.exists() && from.renameTo(to);
                                 // keep the generated name when the rename fails or the name is taken
-                                if (checkVal == false) {
-                                    check = name;
+                                if (renamed == false) {
+                                    newName = name;
                                 }
-                                Log.d("devlog", "devlog FATAL recording renamed " + checkVal);
+                                Log.d("devlog", "devlog FATAL recording renamed " + renamed);
                                 // The DATA path must name the file actually on disk, which is why
-                                // check falls back to the generated name when the rename fails.
+                                // newName falls back to the generated name when the rename fails.
                                 ContentValues values = new ContentValues(4);
-                                values.put(MediaStore.Audio.Media.DATA, pathNameToRename + check + ".3gp");
-                                values.put(MediaStore.Audio.Media.TITLE, check);
+                                values.put(MediaStore.Audio.Media.DATA, pathNameToRename + newName + ".3gp");
+                                values.put(MediaStore.Audio.Media.TITLE, newName);
                                 values.put(MediaStore.Audio.Media.ALBUM, "My Recordings");
                                 values.put(MediaStore.Audio.Media.ARTIST, "I am the Singer");
                                 getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                                RowItem rowItem = new RowItem(check, null, "I am the Singer", (pathNameToRename + check + ".3gp"), "My Recordings", 0L, 0L, 0L, null);
+                                RowItem rowItem = new RowItem(newName, null, "I am the Singer", (pathNameToRename + newName + ".3gp"), "My Recordings", 0L, 0L, 0L, null);
                                 recordingNewSong = true;
                                 if (visualizerInterface != null) {
                                     Log.d("devlog", "devlog added new row item visualizerInterface");
@@ -243,13 +243,13 @@ public class VisualizerFragment extends Fragment {
 
 
     /**
-     * Returns `string` characters drawn uniformly from the 16-letter pool. For 5 characters that
+     * Returns `length` characters drawn uniformly from the 16-letter pool. For 5 characters that
      * gives 16^5 = 1,048,576 possible prefixes.
      */
-    public String CreateRandomAudioFileName(int string){
-        StringBuilder stringBuilder = new StringBuilder( string );
+    public String CreateRandomAudioFileName(int length){
+        StringBuilder stringBuilder = new StringBuilder( length );
         int i = 0 ;
-        while(i < string ) {
+        while(i < length ) {
             stringBuilder.append(RandomAudioFileName.
                     charAt(random.nextInt(RandomAudioFileName.length())));
 
@@ -314,15 +314,15 @@ public class VisualizerFragment extends Fragment {
             if (visualizer != null) {
                 visualizer.release();
             }
-            instance = null;
+            mediaPlayer = null;
         }
 
         public void initAudio(){
 
             if (visualizerInterface != null){
-                instance = visualizerInterface.getMediaPlayer();
+                mediaPlayer = visualizerInterface.getMediaPlayer();
                 // With no player, no visualizer is created and the view keeps its last frame.
-                if (instance != null) {
+                if (mediaPlayer != null) {
                     setupVisualizerFxAndUI();
                     visualizer.setEnabled(true);
                 }
@@ -332,8 +332,8 @@ public class VisualizerFragment extends Fragment {
 
         private void setupVisualizerFxAndUI() {
 
-            Log.d("devlog:", "devlog setupVisualizerFxAndUI value = " + instance.getAudioSessionId());
-            visualizer = new Visualizer((instance).getAudioSessionId());
+            Log.d("devlog:", "devlog setupVisualizerFxAndUI value = " + mediaPlayer.getAudioSessionId());
+            visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
             // setCaptureSize throws IllegalStateException while the visualizer is enabled, so it
             // is disabled first and enabled in initAudio.
             visualizer.setEnabled(false);

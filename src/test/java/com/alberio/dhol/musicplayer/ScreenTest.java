@@ -192,7 +192,7 @@ public class ScreenTest extends AppTest {
         pressBack();
         assertEquals(View.VISIBLE, activity.mainViewPager.getVisibility());
         assertEquals(View.VISIBLE, activity.tabFrame.getVisibility());
-        assertEquals(View.GONE, activity.layout1.getVisibility());
+        assertEquals(View.GONE, activity.songsList.getVisibility());
         assertFalse(shadowOf(activity).isTaskMovedToBack());
 
         pressBack();

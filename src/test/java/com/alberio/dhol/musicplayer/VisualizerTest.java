@@ -79,7 +79,7 @@ public class VisualizerTest extends AppTest {
         VisualizerFragment fragment = activity.visualizerFragment;
         assertTrue(fragment.isVisible());
         assertTrue(fragment.visualizer.getEnabled());
-        assertEquals(Host.service().getMp().getAudioSessionId(), fragment.instance.getAudioSessionId());
+        assertEquals(Host.service().getMp().getAudioSessionId(), fragment.mediaPlayer.getAudioSessionId());
 
         int colour = fragment.visualizerView.paint.getColor();
         shadowOf(fragment.visualizer).triggerDataCapture();
