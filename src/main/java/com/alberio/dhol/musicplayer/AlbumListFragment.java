@@ -382,10 +382,8 @@ public class AlbumListFragment extends Fragment implements LoaderManager.LoaderC
 
         }
 
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), albumCursorUri,
+        return new CursorLoader(getActivity(), albumCursorUri,
                 null, condition,null, "lower(" + MediaStore.Audio.Media.TITLE + ")");
-
-        return cursorLoader;
     }
 
     @Override

@@ -301,10 +301,8 @@ public class ArtistListFragment extends Fragment implements LoaderManager.Loader
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         //CursorLoader runs the query on a background thread
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), uri, null, selection,
+        return new CursorLoader(getActivity(), uri, null, selection,
                 null, "lower(" + MediaStore.Audio.Media.TITLE + ")");
-
-        return cursorLoader;
     }
 
     @Override

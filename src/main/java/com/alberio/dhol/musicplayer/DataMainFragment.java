@@ -449,8 +449,7 @@ public class DataMainFragment{
 	 * Returns the top-left pixel, so the bitmap must be non-null and at least 1x1.
 	 */
 	public static int getDominantColor(Bitmap bitmap) {
-		int pixel = bitmap.getPixel(0, 0);
-		return (pixel);
+		return bitmap.getPixel(0, 0);
 	}
 
 	/**
@@ -489,8 +488,7 @@ public class DataMainFragment{
 	public Bitmap getImage() {
 		object = getRowItem();
 		if (object != null) {
-			Bitmap image = object.getSongIcon();
-			return image;
+			return object.getSongIcon();
 		} else if (context != null) {
 
 			

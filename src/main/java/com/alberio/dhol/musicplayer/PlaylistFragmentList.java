@@ -203,8 +203,7 @@ public class PlaylistFragmentList extends Fragment implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistID);
         // Members are sorted by title, ignoring case.
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), uri, null, null, null, "lower(title)");
-        return cursorLoader;
+        return new CursorLoader(getActivity(), uri, null, null, null, "lower(title)");
     }
 
     @Override
